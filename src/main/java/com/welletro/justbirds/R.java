@@ -1028,6 +1028,7 @@ public final class R {
         public static final int com_crashlytics_android_build_id = 0x7f0e001b;
         public static final int config_com_google_android_maps_v2_api_key = 0x7f0e0035;
         public static final int common_google_play_services_error_notification_requested_by_msg = 0x7f0e001f;
+        public static final int parse_server = 0x7f0e008c;
     }
     public static final class style {
         public static final int ActionBar_Solid_Birds = 0x7f0f0000;

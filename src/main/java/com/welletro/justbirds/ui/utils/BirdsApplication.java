@@ -4,6 +4,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.lanbebex.utils.misc.MiscUtils;
 import com.lanbebex.utils.ui.BasicApplication;
+import com.welletro.justbirds.R;
 import com.welletro.justbirds.provider.StateManager;
 import com.welletro.justbirds.utils.CrashlyticsTree;
 import com.welletro.justbirds.utils.Modules;
@@ -34,7 +35,11 @@ public class BirdsApplication extends BasicApplication {
     private void init() {
         GoogleAnalytics.getInstance(this).setAppOptOut(false);
         AppRate.initExceptionHandler(this);
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId("YOUR_PARSE_APPLICATION_ID")
+                .clientKey("YOUR_PARSE_CLIENT_KEY")
+                .server(getString(R.string.parse_server))
+                .build());
 
         // The graph must exist before inject(this), and mStateManager stays null until that
         // injection, so this order cannot be changed.

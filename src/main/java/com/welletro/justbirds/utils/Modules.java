@@ -1,0 +1,149 @@
+package com.welletro.justbirds.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.path.android.jobqueue.BaseJob;
+import com.path.android.jobqueue.JobManager;
+import com.path.android.jobqueue.config.Configuration;
+import com.path.android.jobqueue.di.DependencyInjector;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+import com.squareup.picasso.Picasso;
+import com.welletro.justbirds.net.GoogleManager;
+import com.welletro.justbirds.net.NetManager;
+import com.welletro.justbirds.provider.DatabaseHandler;
+import com.welletro.justbirds.provider.GlobalSightingsDatabase;
+import com.welletro.justbirds.provider.StateManager;
+import com.welletro.justbirds.ui.utils.BirdsApplication;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+
+/**
+ * The modules of the application's object graph.
+ */
+public final class Modules {
+
+    private Modules() {
+    }
+
+    public static Object[] list(BirdsApplication app) {
+        return new Object[]{new AppModule(app)};
+    }
+
+    @Module(library = true)
+    public static class AppModule {
+        private final BirdsApplication mApp;
+
+        public AppModule(BirdsApplication app) {
+            mApp = app;
+        }
+
+        @Provides @Singleton
+        Bus provideBus() {
+            return new MainThreadBus();
+        }
+
+        @Provides @Singleton
+        StateManager provideStateManager(Bus bus, NetManager netManager, DatabaseHandler databaseHandler,
+                ExecutorService executorService, Picasso picasso, GlobalSightingsDatabase database,
+                GoogleManager googleManager, JobManager jobManager) {
+            return new StateManager(bus, netManager, databaseHandler, executorService, picasso, database,
+                    googleManager, jobManager);
+        }
+
+        @Provides @Singleton
+        NetManager provideNetManager(DatabaseHandler databaseHandler) {
+            return new NetManager(databaseHandler);
+        }
+
+        @Provides @Singleton
+        DatabaseHandler provideDatabaseHandler() {
+            return new DatabaseHandler();
+        }
+
+        @Provides @Singleton
+        ExecutorService provideExecutorService() {
+            // Daemon threads, so that pending background work never keeps the process alive.
+            return Executors.newCachedThreadPool(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "app-worker");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
+        }
+
+        @Provides @Singleton
+        Picasso providePicasso() {
+            return Picasso.with(mApp);
+        }
+
+        @Provides @Singleton
+        GlobalSightingsDatabase provideGlobalSightingsDatabase() {
+            return new GlobalSightingsDatabase(mApp);
+        }
+
+        @Provides @Singleton
+        GoogleManager provideGoogleManager(Bus bus) {
+            return new GoogleManager(bus);
+        }
+
+        @Provides @Singleton
+        JobManager provideJobManager() {
+            // Persisted jobs are restored without their transient injected fields: inject them again.
+            Configuration configuration = new Configuration.Builder(mApp)
+                    .injector(new DependencyInjector() {
+                        @Override
+                        public void inject(BaseJob job) {
+                            BirdsApplication.get().inject(job);
+                        }
+                    })
+                    .build();
+            return new JobManager(mApp, configuration);
+        }
+
+        @Provides @Singleton
+        BirdsBillingManager provideBillingManager(Bus bus, StateManager stateManager) {
+            return new BirdsBillingManager(bus, stateManager);
+        }
+
+        @Provides @Singleton
+        BirdsStoreManager provideStoreManager() {
+            return new BirdsStoreManager();
+        }
+    }
+
+    /**
+     * An Otto bus that accepts posts from any thread and delivers every event on the main thread.
+     */
+    public static class MainThreadBus extends Bus {
+        private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+        public MainThreadBus() {
+            super(ThreadEnforcer.ANY);
+        }
+
+        @Override
+        public void post(final Object event) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                super.post(event);
+            } else {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainThreadBus.super.post(event);
+                    }
+                });
+            }
+        }
+    }
+}
