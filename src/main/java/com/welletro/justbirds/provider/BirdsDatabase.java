@@ -40,7 +40,6 @@ public class BirdsDatabase extends SQLiteAssetHelper {
                 + " INNER JOIN " + TRANSLATIONS + " ON " + BIRDS + "." + BirdsContract.BirdsColumns.COMMON_NAME
                 + "=" + TRANSLATIONS + "." + BirdsContract.TranslationsColumns.PLACEHOLDER_ID;
         String SIGHTINGS_JOIN_BIRDS_TRANSLATIONS = SIGHTINGS + " INNER JOIN " + BIRDS + " ON " + Qualified.BIRDS_AVIBASE_ID + "=" + Qualified.SIGHTINGS_AVIBASE_ID
-                + " INNER JOIN " + BIRDS_PHOTOS + " ON " + Qualified.BIRDS_AVIBASE_ID + "=" + BIRDS_PHOTOS + "." + BirdsContract.BirdsPhotosColumns.AVIBASE_ID
                 + " INNER JOIN " + TRANSLATIONS + " ON " + BIRDS + "." + BirdsContract.BirdsColumns.COMMON_NAME
                 + "=" + TRANSLATIONS + "." + BirdsContract.TranslationsColumns.PLACEHOLDER_ID;
         String REGIONS_JOIN_BIRDS_PHOTOS_TRANSLATIONS = REGIONS + " INNER JOIN " + BIRDS + " ON " + Qualified.BIRDS_AVIBASE_ID + "=" + REGIONS + "." + BirdsContract.RegionsColumns.AVIBASE_ID

@@ -245,10 +245,9 @@ public class DatabaseHandler {
         // mark this sighting as deleted, but do not actually delete it from the db
         ContentValues values = new ContentValues();
         values.put("is_deleted", true);
-        String selection = "bird_avibase_id=?";
-        // The selection has no user filter, so every sighting of this bird is marked, whoever
-        // recorded it.
-        context.getContentResolver().update(BirdsContract.Sightings.CONTENT_URI, values, selection, new String[] {birdAvibaseId});
+        String selection = "bird_avibase_id=? AND user_id=?";
+        context.getContentResolver().update(BirdsContract.Sightings.CONTENT_URI, values, selection,
+                new String[] {birdAvibaseId, BirdsUtils.getCurrentUserId()});
 
         context.getContentResolver().notifyChange(BirdsContract.Sightings.CONTENT_URI_USER, null, false);
         context.getContentResolver().notifyChange(BirdsContract.Users.CONTENT_URI_LEADERBOARD, null, false);

@@ -147,7 +147,7 @@ public class BirdMapActivity extends BirdsActivity implements
         getActionBar().setCustomView(mCustomActionBarView,
                 new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Hidden so Done cannot be pressed before a marker exists.
-        mCustomActionBarView.setVisibility(View.INVISIBLE);
+        mCustomActionBarView.findViewById(R.id.actionbar_done).setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class BirdMapActivity extends BirdsActivity implements
                 // before the first layout.
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 17));
             }
-            mCustomActionBarView.setVisibility(View.VISIBLE);
+            mCustomActionBarView.findViewById(R.id.actionbar_done).setVisibility(View.VISIBLE);
             Toasts.showLong(R.string.drag_marker);
         } else {
             Toasts.showLong(R.string.location_not_enabled);
