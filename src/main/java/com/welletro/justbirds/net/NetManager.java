@@ -183,7 +183,7 @@ public class NetManager {
         List<ParseObject> result = new ArrayList<ParseObject>();
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Sightings");
         query.whereExists("location");
-        query.whereNotEqualTo("isDeleted", false);
+        query.whereNotEqualTo("isDeleted", true);
         query.whereGreaterThan("updatedAt", sinceDate);
         int skip = 0;
         try {
