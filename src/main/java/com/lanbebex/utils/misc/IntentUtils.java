@@ -40,7 +40,10 @@ public class IntentUtils {
         if (activity == null) {
             return false;
         }
-        if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
+        // The system chooser always resolves; what matters is whether any app takes its target.
+        Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction())
+                ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (activity.getPackageManager().resolveActivity(target, 0) == null) {
             Toasts.show(notFoundMessage);
             return false;
         }
