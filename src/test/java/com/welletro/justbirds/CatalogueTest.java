@@ -219,7 +219,7 @@ public class CatalogueTest extends AppTestCase {
         String common = seed("C" + s, commonLatin, "Common " + s, "Comun " + s);
         String bought = seed("K" + s, "Regio germania" + s, "German " + s, "German " + s, "de");
         seed("G" + s, "Regio dania" + s, "Danish " + s, "Danez " + s, "dk");
-        install("C" + s, "K" + s);
+        install("K" + s); // bought and downloaded before; the common bird is new to this device
         String commonUrl = renewPhoto(common, "C" + s);
         String boughtUrl = renewPhoto(bought, "K" + s);
         InAppBillingService.putOnSaleForTest("sku_region_de");
@@ -229,7 +229,7 @@ public class CatalogueTest extends AppTestCase {
         MainActivity main = launch().get();
         assertTrue(BillingUtils.hasPurchasedRegion("de"));
         GridView grid = main.findViewById(R.id.grid);
-        await(() -> grid.getCount() == 2);
+        await(() -> grid.getCount() == 1);
 
         ShadowAlarmManager alarms = alarms();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
@@ -239,7 +239,9 @@ public class CatalogueTest extends AppTestCase {
         assertNextAlarmInFourDaysAtOne(alarms);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-        await(() -> column(grid, 7).size() == 2 && column(grid, 7).containsAll(Arrays.asList(commonUrl, boughtUrl)));
+        // other common birds on the shared server come along too
+        await(() -> column(grid, 7).containsAll(Arrays.asList(commonUrl, boughtUrl)));
+        assertTrue(column(grid, 11).contains("Common " + s));
         assertEquals(1, count("SELECT COUNT(*) FROM birds_photos WHERE bird_avibase_id = ?", "K" + s));
         assertEquals(1, count("SELECT COUNT(*) FROM birds WHERE bird_avibase_id = ? AND bird_family = 'Renewed'",
                 "C" + s));

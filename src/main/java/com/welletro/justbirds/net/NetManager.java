@@ -436,6 +436,7 @@ public class NetManager {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Birds");
         query.whereEqualTo("bird_regions", region);
         query.include("bird_photos");
+        query.include("bird_translations");
         query.orderByAscending("bird_latin_name");
         return runSyncQuery(query);
     }
@@ -445,6 +446,7 @@ public class NetManager {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Birds");
         query.whereContainedIn("bird_latin_name", listBirds);
         query.include("bird_photos");
+        query.include("bird_translations");
         query.orderByAscending("bird_latin_name");
 
         return runSyncQuery(query);
@@ -463,12 +465,17 @@ public class NetManager {
                 mDatabaseHandler.populateBirds(birds);
 
                 List<List<ParseObject>> birdsPhotos = new ArrayList<List<ParseObject>>();
+                List<List<ParseObject>> translations = new ArrayList<List<ParseObject>>();
                 List<String> birdAvibaseIds = new ArrayList<String>();
                 for (ParseObject object : birds) {
                     List<ParseObject> photos = object.getList("bird_photos");
                     birdsPhotos.add(photos);
+                    translations.add(object.<ParseObject>getList("bird_translations"));
                     birdAvibaseIds.add(object.getString("bird_avibase_id"));
                 }
+                // The shipped database holds no names: they come with the birds, before the photos
+                // whose insert tells the grid to reload.
+                mDatabaseHandler.populateTranslations(translations);
                 mDatabaseHandler.deleteBirdsPhotos(birdAvibaseIds);
                 mDatabaseHandler.populateBirdsPhotos(birdsPhotos);
 
