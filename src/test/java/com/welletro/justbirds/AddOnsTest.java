@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -191,7 +189,7 @@ public class AddOnsTest extends AppTestCase {
     // helpers
 
     private static PurchaseActivity openForRegion(String region) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
+        Intent intent = new Intent(app(), PurchaseActivity.class)
                 .setAction(region).putExtra("region", region);
         PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
         idle();
@@ -200,9 +198,8 @@ public class AddOnsTest extends AppTestCase {
 
     /** Makes the stand-in list the SKU as owned, as a purchase made elsewhere would. */
     private static void ownWithStandIn(String sku) {
-        Application app = RuntimeEnvironment.getApplication();
         InAppBillingService.putOnSaleForTest(sku);
-        Intent buy = InAppBillingService.getBuyIntent(app, sku).getParcelable(InAppBillingService.BUY_INTENT);
+        Intent buy = InAppBillingService.getBuyIntent(app(), sku).getParcelable(InAppBillingService.BUY_INTENT);
         assertEquals(0, InAppBillingService.completePurchase(buy).getIntExtra(InAppBillingService.RESPONSE_CODE, -1));
     }
 
@@ -210,7 +207,7 @@ public class AddOnsTest extends AppTestCase {
     private static List<Intent> startedDownloads() {
         List<Intent> downloads = new ArrayList<>();
         Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
             if (DownloadService.class.getName().equals(started.getComponent().getClassName())) {
                 downloads.add(started);
             }
@@ -236,7 +233,7 @@ public class AddOnsTest extends AppTestCase {
     /** The bird is in the local guide (birds, photos and names). */
     private static boolean inGuide(String avibaseId) {
         android.net.Uri uri = BirdsContract.Birds.CONTENT_URI.buildUpon().appendPath(avibaseId).build();
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+        try (Cursor c = app().getContentResolver().query(uri, null, null, null, null)) {
             return c.getCount() > 0;
         }
     }
@@ -247,10 +244,6 @@ public class AddOnsTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(int res) {
-        return RuntimeEnvironment.getApplication().getString(res);
     }
 
     private static String alertMessage() {
@@ -264,7 +257,7 @@ public class AddOnsTest extends AppTestCase {
     }
 
     private static boolean sameImage(int res, Drawable drawable) {
-        Drawable expected = RuntimeEnvironment.getApplication().getDrawable(res);
+        Drawable expected = app().getDrawable(res);
         return ((BitmapDrawable) expected).getBitmap().sameAs(((BitmapDrawable) drawable).getBitmap());
     }
 }

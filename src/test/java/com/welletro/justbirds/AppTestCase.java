@@ -3,18 +3,31 @@ package com.welletro.justbirds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseTestReset;
+import com.path.android.jobqueue.JobManager;
+import com.squareup.otto.Bus;
+import com.welletro.justbirds.provider.DatabaseHandler;
+import com.welletro.justbirds.provider.GlobalSightingsDatabase;
+import com.welletro.justbirds.provider.StateManager;
 import com.welletro.justbirds.ui.activity.DelegateActivity;
 import com.welletro.justbirds.ui.activity.MainActivity;
+import com.welletro.justbirds.ui.utils.BirdsApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
@@ -22,12 +35,54 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import javax.inject.Inject;
 
 /** Shared helpers: the main looper, waiting for the app's background work, and the local Parse server. */
 public abstract class AppTestCase {
     static final String SERVER = "http://127.0.0.1:1337/parse";
+
+    /** The app's own singletons, from its object graph. */
+    public static class Wiring {
+        @Inject public JobManager jobs;
+        @Inject public StateManager state;
+        @Inject public DatabaseHandler db;
+        @Inject public Bus bus;
+        @Inject public GlobalSightingsDatabase globalDb;
+    }
+
+    public static Wiring wiring() {
+        Wiring wiring = new Wiring();
+        BirdsApplication.get().inject(wiring);
+        return wiring;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static String text(int res, Object... args) {
+        return app().getString(res, args);
+    }
+
+    public static Location location(double lat, double lng) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        return location;
+    }
+
+    /** An app on the device whose activity answers the filter. */
+    public static void addApp(String pkg, IntentFilter filter) {
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
 
     @After
     public void resetParseAndBilling() {
@@ -107,6 +162,38 @@ public abstract class AppTestCase {
 
     public static JSONObject pointer(String className, String objectId) throws Exception {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
+    }
+
+    /** A sighting on the server; a null user, location or deleted flag is left out. */
+    public static String seedSighting(String userId, String bird, Location at, Boolean deleted) throws Exception {
+        JSONObject s = new JSONObject().put("bird_avibase_id", bird);
+        if (userId != null) {
+            s.put("user", pointer("_User", userId));
+        }
+        if (at != null) {
+            s.put("location", new JSONObject().put("__type", "GeoPoint").put("latitude", at.getLatitude())
+                    .put("longitude", at.getLongitude()));
+        }
+        if (deleted != null) {
+            s.put("isDeleted", deleted);
+        }
+        return create("Sightings", s);
+    }
+
+    /** Puts the server's birds into the local database the way a region download does. */
+    public static void install(String... avibaseIds) throws Exception {
+        List<ParseObject> birds = ParseQuery.getQuery("Birds").whereContainedIn("bird_avibase_id",
+                Arrays.asList(avibaseIds)).include("bird_photos").include("bird_translations").find();
+        List<List<ParseObject>> photos = new ArrayList<>();
+        List<List<ParseObject>> translations = new ArrayList<>();
+        for (ParseObject bird : birds) {
+            photos.add(bird.<ParseObject>getList("bird_photos"));
+            translations.add(bird.<ParseObject>getList("bird_translations"));
+        }
+        DatabaseHandler db = wiring().db;
+        db.populateBirds(birds);
+        db.populateBirdsPhotos(photos);
+        db.populateTranslations(translations);
     }
 
     /** A bird on the server with one showcase photo and an English and Romanian name. */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,8 +26,6 @@ import com.android.vending.billing.InAppBillingService;
 import com.lanbebex.utils.misc.GlobalUtils;
 import com.lanbebex.utils.misc.MiscUtils;
 import com.parse.Parse;
-import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.parse.ParseTestReset;
 import com.path.android.jobqueue.JobManager;
 import com.welletro.justbirds.component.BootService;
@@ -37,8 +33,6 @@ import com.welletro.justbirds.component.SyncService;
 import com.welletro.justbirds.net.DownloadService;
 import com.welletro.justbirds.net.job.SyncBirdsJob;
 import com.welletro.justbirds.provider.BirdsContract;
-import com.welletro.justbirds.provider.DatabaseHandler;
-import com.welletro.justbirds.provider.StateManager;
 import com.welletro.justbirds.ui.activity.AllBirdPhotosActivity;
 import com.welletro.justbirds.ui.activity.BirdDetailsActivity;
 import com.welletro.justbirds.ui.activity.MainActivity;
@@ -56,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,8 +62,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import javax.inject.Inject;
-
 import dagger.ObjectGraph;
 
 /** Issue 4: the bird grid, the photo screens, the sync job, the upgrade sync and the region download. */
@@ -79,13 +70,6 @@ public class CatalogueTest extends AppTestCase {
     private final String mSfx = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
     /** "Class/objectId" of every server object this test made, deleted after it. */
     private final List<String> mMine = new ArrayList<>();
-
-    /** The app's own singletons, from its object graph. */
-    public static class Wiring {
-        @Inject JobManager jobs;
-        @Inject StateManager state;
-        @Inject DatabaseHandler db;
-    }
 
     /** A device without network from the very start. */
     public static class OfflineApp extends BirdsApplication {
@@ -350,18 +334,8 @@ public class CatalogueTest extends AppTestCase {
 
     // helpers
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private static Wiring wiring() {
-        Wiring wiring = new Wiring();
-        BirdsApplication.get().inject(wiring);
-        return wiring;
     }
 
     /** A bird on the server (AppTestCase.seedBird), remembering it and what it points to. */
@@ -451,22 +425,6 @@ public class CatalogueTest extends AppTestCase {
         return results.getJSONObject(i).getJSONObject("success").getString("objectId");
     }
 
-    /** Puts the server's birds into the local database the way a region download does. */
-    private static void install(String... avibaseIds) throws Exception {
-        List<ParseObject> birds = ParseQuery.getQuery("Birds").whereContainedIn("bird_avibase_id",
-                Arrays.asList(avibaseIds)).include("bird_photos").include("bird_translations").find();
-        List<List<ParseObject>> photos = new ArrayList<>();
-        List<List<ParseObject>> translations = new ArrayList<>();
-        for (ParseObject bird : birds) {
-            photos.add(bird.<ParseObject>getList("bird_photos"));
-            translations.add(bird.<ParseObject>getList("bird_translations"));
-        }
-        DatabaseHandler db = wiring().db;
-        db.populateBirds(birds);
-        db.populateBirdsPhotos(photos);
-        db.populateTranslations(translations);
-    }
-
     private static int count(String sql, String... args) {
         if (!app().getDatabasePath("justbirds.db").exists()) {
             return 0;
@@ -496,14 +454,12 @@ public class CatalogueTest extends AppTestCase {
 
     /** A browser and a mail app on the device, so the app's external links can start. */
     private static void handleLinksAndMail() {
-        ComponentName other = new ComponentName("org.example.other", "org.example.other.Handler");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(other);
         IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
         links.addDataScheme("http");
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(other, links);
+        addApp("org.example.other", links);
         IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
         mail.addDataScheme("mailto");
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(other, mail);
+        addApp("org.example.other", mail);
     }
 
     private static Intent link(android.app.Activity activity, int menuItem) {

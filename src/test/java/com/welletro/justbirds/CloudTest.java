@@ -10,10 +10,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.parse.ParseUser;
-import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.welletro.justbirds.model.MapSighting;
 import com.welletro.justbirds.model.User;
@@ -32,7 +29,6 @@ import com.welletro.justbirds.provider.StateManager;
 import com.welletro.justbirds.ui.activity.FindPersonActivity;
 import com.welletro.justbirds.ui.activity.MainActivity;
 import com.welletro.justbirds.ui.activity.UserSightingsActivity;
-import com.welletro.justbirds.ui.utils.BirdsApplication;
 import com.welletro.justbirds.ui.utils.Events;
 import com.welletro.justbirds.utils.BirdsUtils;
 
@@ -42,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -52,46 +47,25 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import javax.inject.Inject;
-
 /** The cloud jobs of issue 3 against the shared local Parse server (own users and birds only). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest extends AppTestCase {
     private final String mId = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
     private final String mAccount = "u" + mId + "@example.com";
-    private final Context mApp = RuntimeEnvironment.getApplication();
 
-    public static class Graph {
-        @Inject StateManager state;
-        @Inject Bus bus;
-        final List<Events.RefreshSightings> maps = new ArrayList<>();
+    /** Collects the posts of StateManager.refreshSightingsMap() once registered on the bus. */
+    public static class Maps {
+        final List<Events.RefreshSightings> posts = new ArrayList<>();
 
         @Subscribe
         public void onRefreshSightings(Events.RefreshSightings event) {
-            maps.add(event);
+            posts.add(event);
         }
-    }
-
-    private static Graph graph() {
-        Graph g = new Graph();
-        BirdsApplication.get().inject(g);
-        return g;
-    }
-
-    private String text(int resId, Object... args) {
-        return mApp.getString(resId, args);
-    }
-
-    private static Location at(double lat, double lon) {
-        Location l = new Location("gps");
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        return l;
     }
 
     /** The drawer's sign-in: a Google account on the device, the button, the account chooser answered OK. */
     private ActivityController<MainActivity> signIn(String account) throws Exception {
-        shadowOf(AccountManager.get(mApp)).addAccount(new Account(account, "com.google"));
+        shadowOf(AccountManager.get(app())).addAccount(new Account(account, "com.google"));
         ActivityController<MainActivity> main = launch();
         main.get().findViewById(R.id.btn_sync_cloud).performClick();
         ShadowActivity shadow = shadowOf(main.get());
@@ -111,21 +85,6 @@ public class CloudTest extends AppTestCase {
                 .getString("objectId");
     }
 
-    private static String seedSighting(String userId, String bird, Location at, Boolean deleted) throws Exception {
-        JSONObject s = new JSONObject().put("bird_avibase_id", bird);
-        if (userId != null) {
-            s.put("user", pointer("_User", userId));
-        }
-        if (at != null) {
-            s.put("location", new JSONObject().put("__type", "GeoPoint").put("latitude", at.getLatitude())
-                    .put("longitude", at.getLongitude()));
-        }
-        if (deleted != null) {
-            s.put("isDeleted", deleted);
-        }
-        return create("Sightings", s);
-    }
-
     private static JSONArray serverSightings(String bird) throws Exception {
         return query("Sightings", new JSONObject().put("bird_avibase_id", bird).toString());
     }
@@ -136,7 +95,7 @@ public class CloudTest extends AppTestCase {
 
     /** Local rows of one bird: user_id, sighting_id, is_created, is_deleted, timestamp. */
     private Cursor localSightings(String bird) {
-        return mApp.getContentResolver().query(BirdsContract.Sightings.CONTENT_URI,
+        return app().getContentResolver().query(BirdsContract.Sightings.CONTENT_URI,
                 new String[] {"user_id", "sighting_id", "is_created", "is_deleted", "timestamp"},
                 "bird_avibase_id = ?", new String[] {bird}, null);
     }
@@ -154,7 +113,7 @@ public class CloudTest extends AppTestCase {
     @Test
     public void signInNewAccountSignsUpUploadsEarlierSightingsAndShowsLeaderboard() throws Exception {
         String bird = "AV" + mId;
-        graph().state.addSighting(bird, at(44.4, 26.1));
+        wiring().state.addSighting(bird, location(44.4, 26.1));
         await(() -> count(localSightings(bird)) == 1);
 
         MainActivity main = signIn(mAccount).get();
@@ -180,8 +139,8 @@ public class CloudTest extends AppTestCase {
     @Test
     public void signInExistingAccountFirstBringsItsSightingsDown() throws Exception {
         String me = seedUser(mAccount, "Old " + mId);
-        String mine = seedSighting(me, "AV" + mId, at(45.0, 25.0), null);
-        graph().state.addSighting("AW" + mId, null);
+        String mine = seedSighting(me, "AV" + mId, location(45.0, 25.0), null);
+        wiring().state.addSighting("AW" + mId, null);
         await(() -> count(localSightings("AW" + mId)) == 1);
 
         signIn(mAccount);
@@ -228,9 +187,9 @@ public class CloudTest extends AppTestCase {
     public void sightingAddedAndDeletedWhileSignedInReachesServerAndLocalRowsFollow() throws Exception {
         String bird = "AV" + mId;
         signIn(mAccount);
-        StateManager state = graph().state;
+        StateManager state = wiring().state;
 
-        state.addSighting(bird, at(46.5, 23.5));
+        state.addSighting(bird, location(46.5, 23.5));
         await(() -> serverSightings(bird).length() == 1 && count(localSightings(bird)) == 1);
         JSONObject up = serverSightings(bird).getJSONObject(0);
         assertEquals(ParseUser.getCurrentUser().getObjectId(), up.getJSONObject("user").getString("objectId"));
@@ -248,8 +207,8 @@ public class CloudTest extends AppTestCase {
     @Test
     public void sightingAddedAndDeletedBeforeUploadIsPurgedAndNeverSent() throws Exception {
         String bird = "AV" + mId;
-        StateManager state = graph().state;
-        state.addSighting(bird, at(44.0, 26.0));
+        StateManager state = wiring().state;
+        state.addSighting(bird, location(44.0, 26.0));
         await(() -> count(localSightings(bird)) == 1);
         state.deleteSighting(bird);
         await(() -> {
@@ -267,7 +226,7 @@ public class CloudTest extends AppTestCase {
     @Test
     public void leaderboardBringsFollowedUsersAndOpensTheirSightings() throws Exception {
         String friend = seedUser("f" + mId + "@example.com", "Friend " + mId);
-        seedSighting(friend, "AV" + mId, at(44.0, 26.0), null);
+        seedSighting(friend, "AV" + mId, location(44.0, 26.0), null);
         seedSighting(friend, "AW" + mId, null, null);
         seedSighting(friend, "AX" + mId, null, true);
         ActivityController<MainActivity> main = signIn(mAccount);
@@ -281,10 +240,10 @@ public class CloudTest extends AppTestCase {
         View first = row(list.getAdapter(), 0, list);
         View second = row(list.getAdapter(), 1, list);
         assertEquals("Friend " + mId, ((TextView) first.findViewById(R.id.name)).getText().toString());
-        assertEquals(mApp.getResources().getQuantityString(R.plurals.num_birds, 2, 2),
+        assertEquals(app().getResources().getQuantityString(R.plurals.num_birds, 2, 2),
                 ((TextView) first.findViewById(R.id.count)).getText().toString());
         assertEquals("u" + mId, ((TextView) second.findViewById(R.id.name)).getText().toString());
-        int highlight = mApp.getResources().getColor(R.color.main_light);
+        int highlight = app().getResources().getColor(R.color.main_light);
         assertEquals(highlight, ((TextView) second.findViewById(R.id.name)).getCurrentTextColor());
         assertFalse(highlight == ((TextView) first.findViewById(R.id.name)).getCurrentTextColor());
 
@@ -381,26 +340,27 @@ public class CloudTest extends AppTestCase {
         b.put("bird_avibase_id", bird);
         b.put("bird_latin_name", latin);
         b.put("bird_common_name", "name_" + bird);
-        mApp.getContentResolver().insert(BirdsContract.Birds.CONTENT_URI, b);
+        app().getContentResolver().insert(BirdsContract.Birds.CONTENT_URI, b);
         ContentValues p = new ContentValues();
         p.put("photo_id", (long) Math.abs(bird.hashCode()));
         p.put("bird_avibase_id", bird);
         p.put("use_showcase", true);
-        mApp.getContentResolver().insert(BirdsContract.BirdsPhotos.CONTENT_URI, p);
+        app().getContentResolver().insert(BirdsContract.BirdsPhotos.CONTENT_URI, p);
         ContentValues t = new ContentValues();
         t.put("placeholder_id", "name_" + bird);
         t.put("language", "en");
         t.put("translation", english);
-        mApp.getContentResolver().insert(BirdsContract.Translations.CONTENT_URI, t);
+        app().getContentResolver().insert(BirdsContract.Translations.CONTENT_URI, t);
     }
 
     /** Posts of StateManager.refreshSightingsMap(): my birds' sightings in the finished list. */
-    private static List<MapSighting> refreshMap(Graph g, String mine) throws Exception {
-        g.maps.clear();
-        g.state.refreshSightingsMap();
-        await(() -> !g.maps.isEmpty() && g.maps.get(g.maps.size() - 1).sightings != null);
+    private static List<MapSighting> refreshMap(Maps maps, String mine) throws Exception {
+        List<Events.RefreshSightings> posts = maps.posts;
+        posts.clear();
+        wiring().state.refreshSightingsMap();
+        await(() -> !posts.isEmpty() && posts.get(posts.size() - 1).sightings != null);
         List<MapSighting> found = new ArrayList<>();
-        for (MapSighting m : g.maps.get(g.maps.size() - 1).sightings) {
+        for (MapSighting m : posts.get(posts.size() - 1).sightings) {
             if (m.birdId != null && m.birdId.endsWith(mine)) {
                 found.add(m);
             }
@@ -410,15 +370,15 @@ public class CloudTest extends AppTestCase {
 
     @Test
     public void globalMapBringsNewerLocatedUndeletedSightingsWithLocalNames() throws Exception {
-        Graph g = graph();
-        g.bus.register(g);
+        Maps maps = new Maps();
+        wiring().bus.register(maps);
         storeBirdLocally("AV" + mId, "Latinus " + mId, "Local " + mId);
-        seedSighting(null, "AV" + mId, at(10, 20), false);
-        seedSighting(null, "AW" + mId, at(11, 21), null);
-        seedSighting(null, "AX" + mId, at(12, 22), true);
+        seedSighting(null, "AV" + mId, location(10, 20), false);
+        seedSighting(null, "AW" + mId, location(11, 21), null);
+        seedSighting(null, "AX" + mId, location(12, 22), true);
         seedSighting(null, "AY" + mId, null, null);
 
-        List<MapSighting> first = refreshMap(g, mId);
+        List<MapSighting> first = refreshMap(maps, mId);
         assertEquals(2, first.size());
         MapSighting local = first.get(0).birdId.equals("AV" + mId) ? first.get(0) : first.get(1);
         MapSighting other = first.get(0) == local ? first.get(1) : first.get(0);
@@ -430,8 +390,8 @@ public class CloudTest extends AppTestCase {
         assertTrue(other.isUnavailable);
         assertEquals(text(R.string.unavailable_bird), other.birdName);
 
-        seedSighting(null, "AV" + mId, at(13, 23), null);
-        List<MapSighting> second = refreshMap(g, mId);
+        seedSighting(null, "AV" + mId, location(13, 23), null);
+        List<MapSighting> second = refreshMap(maps, mId);
         assertEquals(3, second.size());   // the stored ones once each, plus the newer one
     }
 }

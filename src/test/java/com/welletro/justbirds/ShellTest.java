@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -35,10 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -114,14 +110,7 @@ public class ShellTest extends AppTestCase {
     private static void coldStart() {
         ParseTestReset.destroy();
         Timber.uprootAll();
-        RuntimeEnvironment.getApplication().onCreate();
-    }
-
-    private static void addApp(String pkg, IntentFilter filter) {
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(component);
-        pm.addIntentFilterForActivity(component, filter);
+        app().onCreate();
     }
 
     private static IntentFilter filter(String action, String category, String scheme) {
@@ -196,8 +185,7 @@ public class ShellTest extends AppTestCase {
     }
 
     private static void installedDaysAgo(int days) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).firstInstallTime =
                 System.currentTimeMillis() - days * 24L * 60 * 60 * 1000;
     }
 

@@ -22,19 +22,14 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lanbebex.utils.provider.UriHandler;
-import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.welletro.justbirds.model.User;
 import com.welletro.justbirds.provider.BirdsContract;
 import com.welletro.justbirds.provider.DatabaseHandler;
-import com.welletro.justbirds.provider.GlobalSightingsDatabase;
-import com.welletro.justbirds.provider.StateManager;
 import com.welletro.justbirds.ui.activity.AllBirdPhotosActivity;
 import com.welletro.justbirds.ui.activity.BirdMapActivity;
 import com.welletro.justbirds.ui.activity.MainActivity;
 import com.welletro.justbirds.ui.activity.UserSightingsActivity;
 import com.welletro.justbirds.ui.dialog.AddOnDialogFragment;
-import com.welletro.justbirds.ui.utils.BirdsApplication;
 import com.welletro.justbirds.utils.BirdsUtils;
 
 import org.json.JSONArray;
@@ -43,25 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import javax.inject.Inject;
-
 /** Issue 6: adding sightings, the life list, deleting, a user's map and the global map. */
 @RunWith(RobolectricTestRunner.class)
 public class SightingsMapsTest extends AppTestCase {
     private final String mSfx = Long.toString(System.nanoTime(), 36) + new Random().nextInt(1000);
     private final Random mRandom = new Random();
-
-    static class Deps {
-        @Inject StateManager stateManager;
-        @Inject GlobalSightingsDatabase globalDb;
-    }
 
     // ---- job 1 ----------------------------------------------------------------------------
 
@@ -70,7 +57,7 @@ public class SightingsMapsTest extends AppTestCase {
         String bird = localBird("A", "Sitta europaea", "Nuthatch", "Țicleanul", false);
         Location here = location(45.1, 25.2);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         AllBirdPhotosActivity photos = photosScreen(bird, "Nuthatch");
@@ -90,7 +77,7 @@ public class SightingsMapsTest extends AppTestCase {
 
         markers.get(0).setPosition(new LatLng(45.3, 25.4)); // the user drags it
         done.performClick();
-        assertEquals(context().getString(R.string.yuhoo_location), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.yuhoo_location), ShadowToast.getTextOfLatestToast());
         assertTrue(map.isFinishing());
         await(() -> sightings(BirdsUtils.getCurrentUserId()).size() == 1);
         assertEquals(bird + " 45.3 25.4 0", sightings(BirdsUtils.getCurrentUserId()).get(0));
@@ -113,7 +100,7 @@ public class SightingsMapsTest extends AppTestCase {
         db.insertSighting(c, "someone-" + mSfx, location(1, 1), 1000, "s" + mSfx, true);
 
         MainActivity main = launch().get();
-        deps().stateManager.setBirdLanguage("ro"); // the language chosen in the settings
+        wiring().state.setBirdLanguage("ro"); // the language chosen in the settings
         shadowOf(main).clickMenuItem(R.id.menu_life_list);
         Intent fromMenu = shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.my_sightings).performClick();
@@ -155,7 +142,7 @@ public class SightingsMapsTest extends AppTestCase {
         db.insertUser(friend, "Friend " + mSfx);
         db.insertSighting(a, friend, location(46.0, 23.0), 1000, "s" + mSfx, true);
 
-        Intent intent = new Intent(context(), UserSightingsActivity.class).putExtra("user", BirdsUtils.getCurrentUser());
+        Intent intent = new Intent(app(), UserSightingsActivity.class).putExtra("user", BirdsUtils.getCurrentUser());
         UserSightingsActivity list = Robolectric.buildActivity(UserSightingsActivity.class, intent).setup().get();
         GridView grid = list.findViewById(R.id.grid);
         await(() -> grid.getCount() == 3);
@@ -193,7 +180,7 @@ public class SightingsMapsTest extends AppTestCase {
         db.insertSighting(b, friend.userId, location(47.0, 24.0), 1000, "s2" + mSfx, true);
         db.insertSighting(b, friend.userId, null, 1000, "s3" + mSfx, true);
 
-        Intent intent = new Intent(context(), UserSightingsActivity.class).putExtra("user", friend);
+        Intent intent = new Intent(app(), UserSightingsActivity.class).putExtra("user", friend);
         UserSightingsActivity list = Robolectric.buildActivity(UserSightingsActivity.class, intent).setup().get();
         shadowOf(list).clickMenuItem(R.id.menu_map);
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -215,26 +202,25 @@ public class SightingsMapsTest extends AppTestCase {
     public void globalMapShowsServerSightingsAndOpensBirdOrAddOns() throws Exception {
         String a = localBird("A", "Aaa alpha", "Alpha bird", "Pasărea alfa", false);
         String unknown = "X" + mSfx;
-        JSONObject user = new JSONObject(rest("POST", "/users", new JSONObject().put("username", "u" + mSfx)
-                .put("password", "p" + mSfx).put("name", "U " + mSfx).toString()));
-        JSONObject owner = pointer("_User", user.getString("objectId"));
+        String owner = new JSONObject(rest("POST", "/users", new JSONObject().put("username", "u" + mSfx)
+                .put("password", "p" + mSfx).put("name", "U " + mSfx).toString())).getString("objectId");
         double lat = -60 + mRandom.nextInt(100000) / 1000.0;
         double lng = -170 + mRandom.nextInt(300000) / 1000.0;
-        serverSighting(owner, a, lat, lng, false);
-        serverSighting(owner, unknown, lat + 1, lng + 1, false);
-        serverSighting(owner, a, lat + 2, lng + 2, true);
+        seedSighting(owner, a, location(lat, lng), null);
+        seedSighting(owner, unknown, location(lat + 1, lng + 1), null);
+        seedSighting(owner, a, location(lat + 2, lng + 2), true);
 
         MainActivity main = launch().get();
         shadowOf(main).clickMenuItem(R.id.menu_map);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(0, next.getIntExtra("bird_map_type", -1));
 
-        Deps deps = deps();
+        Wiring wiring = wiring();
         BirdMapActivity map;
-        synchronized (deps.globalDb) { // keeps the refresh from reading its cache until released
+        synchronized (wiring.globalDb) { // keeps the refresh from reading its cache until released
             map = Robolectric.buildActivity(BirdMapActivity.class, next).setup().get();
             idle();
-            assertTrue(deps.stateManager.isRefreshSightingsInProgress());
+            assertTrue(wiring.state.isRefreshSightingsInProgress());
             assertTrue(shadowOf(map).getOptionsMenu().findItem(R.id.menu_refresh).isVisible());
         }
         GoogleMap googleMap = map(map);
@@ -263,11 +249,11 @@ public class SightingsMapsTest extends AppTestCase {
 
     @Test
     public void sawBirdWithoutLocationOffersOnlyCancel() throws Exception {
-        Intent intent = new Intent(context(), BirdMapActivity.class).putExtra("bird_map_type", 2)
+        Intent intent = new Intent(app(), BirdMapActivity.class).putExtra("bird_map_type", 2)
                 .putExtra("bird_id", "A" + mSfx).putExtra("bird_name", "Nuthatch");
         BirdMapActivity map = Robolectric.buildActivity(BirdMapActivity.class, intent).setup().get();
         idle();
-        assertEquals(context().getString(R.string.location_not_enabled), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.location_not_enabled), ShadowToast.getTextOfLatestToast());
         assertTrue(map(map).getMarkers().isEmpty());
         View bar = map.getActionBar().getCustomView();
         assertFalse(bar.findViewById(R.id.actionbar_done).isShown());
@@ -279,7 +265,7 @@ public class SightingsMapsTest extends AppTestCase {
 
     @Test
     public void emptyLifeListShowsNoSightingsText() throws Exception {
-        Intent intent = new Intent(context(), UserSightingsActivity.class).putExtra("user", BirdsUtils.getCurrentUser());
+        Intent intent = new Intent(app(), UserSightingsActivity.class).putExtra("user", BirdsUtils.getCurrentUser());
         UserSightingsActivity list = Robolectric.buildActivity(UserSightingsActivity.class, intent).setup().get();
         TextView empty = list.findViewById(R.id.empty_sightings);
         await(() -> empty.getVisibility() == View.VISIBLE);
@@ -288,23 +274,6 @@ public class SightingsMapsTest extends AppTestCase {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
-
-    private static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static Deps deps() {
-        Deps deps = new Deps();
-        BirdsApplication.get().inject(deps);
-        return deps;
-    }
-
-    private static Location location(double lat, double lng) {
-        Location location = new Location("test");
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        return location;
-    }
 
     /** A bird on the server, stored locally as the catalogue download stores it; returns its avibase id. */
     private String localBird(String id, String latin, String english, String romanian, boolean secondPhoto)
@@ -318,30 +287,12 @@ public class SightingsMapsTest extends AppTestCase {
             rest("PUT", "/classes/Birds/" + objectId, new JSONObject().put("bird_photos", new JSONObject()
                     .put("__op", "Add").put("objects", new JSONArray().put(pointer("BirdsPhotos", photo)))).toString());
         }
-        List<ParseObject> birds = ParseQuery.getQuery("Birds").whereEqualTo("bird_avibase_id", avibase)
-                .include("bird_photos").include("bird_translations").find();
-        List<List<ParseObject>> photos = new ArrayList<>();
-        List<List<ParseObject>> names = new ArrayList<>();
-        for (ParseObject bird : birds) {
-            photos.add(bird.<ParseObject>getList("bird_photos"));
-            names.add(bird.<ParseObject>getList("bird_translations"));
-        }
-        DatabaseHandler db = new DatabaseHandler();
-        db.populateBirds(birds);
-        db.populateBirdsPhotos(photos);
-        db.populateTranslations(names);
+        install(avibase);
         return avibase;
     }
 
-    private static void serverSighting(JSONObject user, String bird, double lat, double lng, boolean deleted)
-            throws Exception {
-        JSONObject fields = new JSONObject().put("user", user).put("bird_avibase_id", bird).put("location",
-                new JSONObject().put("__type", "GeoPoint").put("latitude", lat).put("longitude", lng));
-        create("Sightings", deleted ? fields.put("isDeleted", true) : fields);
-    }
-
     private static AllBirdPhotosActivity photosScreen(String bird, String name) throws Exception {
-        Intent intent = new Intent(context(), AllBirdPhotosActivity.class)
+        Intent intent = new Intent(app(), AllBirdPhotosActivity.class)
                 .setData(UriHandler.buildUri(BirdsContract.Birds.CONTENT_URI, bird)).putExtra("common_name", name);
         AllBirdPhotosActivity photos = Robolectric.buildActivity(AllBirdPhotosActivity.class, intent).setup().get();
         GridView grid = photos.findViewById(R.id.grid);
@@ -352,7 +303,7 @@ public class SightingsMapsTest extends AppTestCase {
     /** "avibase lat lng is_deleted" for each local sighting of the user. */
     private static List<String> sightings(String userId) {
         List<String> rows = new ArrayList<>();
-        try (Cursor c = context().getContentResolver().query(BirdsContract.Sightings.CONTENT_URI,
+        try (Cursor c = app().getContentResolver().query(BirdsContract.Sightings.CONTENT_URI,
                 new String[]{"bird_avibase_id", "bird_latitude", "bird_longitude", "is_deleted"}, "user_id = ?",
                 new String[]{userId}, "_id")) {
             while (c.moveToNext()) {

@@ -12,7 +12,6 @@ import com.lanbebex.utils.misc.GlobalUtils;
 import com.welletro.justbirds.provider.StateManager;
 import com.welletro.justbirds.ui.activity.DelegateActivity;
 import com.welletro.justbirds.ui.activity.MainActivity;
-import com.welletro.justbirds.ui.utils.BirdsApplication;
 import com.welletro.justbirds.utils.PrefsUtils;
 
 import org.junit.After;
@@ -23,17 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
-
-import javax.inject.Inject;
-
 /** The launcher activity: first-run work, then MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestCase {
     private final Locale mLocale = Locale.getDefault();
-
-    static class State {
-        @Inject StateManager manager;
-    }
 
     @After
     public void restoreLocale() {
@@ -47,14 +39,13 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void firstRunSavesLanguageAndVersionThenOpensMain() {
-        State state = new State();
-        BirdsApplication.get().inject(state);
+        StateManager state = wiring().state;
         assertTrue(GlobalUtils.isFirstTime());
 
         DelegateActivity delegate = start(new Locale("ro", "RO"));
         assertFalse(GlobalUtils.isFirstTime());
         assertEquals("ro", PrefsUtils.getSetting("preferred_language", null));
-        assertEquals("ro", state.manager.getBirdLanguage());
+        assertEquals("ro", state.getBirdLanguage());
         assertEquals(20, GlobalUtils.getPreviousVersionCode()); // the manifest's versionCode
         Intent next = shadowOf(delegate).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -63,7 +54,7 @@ public class StartTest extends AppTestCase {
         // A second launch skips the first-run work: the device language changed, the saved one stays.
         DelegateActivity again = start(Locale.GERMANY);
         assertEquals("ro", PrefsUtils.getSetting("preferred_language", null));
-        assertEquals("ro", state.manager.getBirdLanguage());
+        assertEquals("ro", state.getBirdLanguage());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
