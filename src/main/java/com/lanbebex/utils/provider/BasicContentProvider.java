@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -18,7 +17,7 @@ import java.util.List;
 
 /**
  * A provider over one SQLiteOpenHelper. Subclasses map uris to match codes, to selections and to
- * inserts; updates and deletes use the simple (single table) selection, queries the expanded one.
+ * inserts, and query with the expanded selection; updates and deletes use the simple (single table) one.
  */
 public abstract class BasicContentProvider extends ContentProvider {
     private final Class<? extends SQLiteOpenHelper> mHelperClass;
@@ -63,15 +62,6 @@ public abstract class BasicContentProvider extends ContentProvider {
         }
         String base = segments.size() > 1 ? ContentResolver.CURSOR_ITEM_BASE_TYPE : ContentResolver.CURSOR_DIR_BASE_TYPE;
         return base + "/vnd." + uri.getAuthority() + "." + segments.get(0);
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String limit = UriHandler.getLimitParameter(uri);
-        Cursor cursor = buildExpandedSelection(uri, mUriMatcher.match(uri)).where(selection, selectionArgs)
-                .query(mHelper.getReadableDatabase(), projection, null, null, sortOrder, limit);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return cursor;
     }
 
     @Override
