@@ -1,6 +1,6 @@
 // Stand-in for the Dagger 1 runtime (com.squareup:dagger 1.x is not served by Maven Central):
 // marks a class whose @Provides methods feed an ObjectGraph. The attributes are accepted as in
-// Dagger 1; this runtime reads only `includes` (no compile-time graph validation).
+// Dagger 1 but not read (no compile-time graph validation).
 package dagger;
 
 import java.lang.annotation.Documented;
@@ -15,15 +15,6 @@ import static java.lang.annotation.RetentionPolicy.RUNTIME;
 @Retention(RUNTIME)
 public @interface Module {
     Class<?>[] injects() default {};
-
-    Class<?>[] staticInjections() default {};
-
-    boolean overrides() default false;
-
-    /** Further module classes (with a no-arg constructor) whose bindings join the graph. */
-    Class<?>[] includes() default {};
-
-    Class<?> addsTo() default Void.class;
 
     boolean complete() default true;
 

@@ -44,9 +44,4 @@ public abstract class Binding<T> implements Provider<T>, MembersInjector<T> {
     public boolean isSingleton() {
         return mSingleton;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[provideKey=" + provideKey + ", membersKey=" + membersKey + "]";
-    }
 }

@@ -27,25 +27,15 @@ public final class Linker {
     private final Map<String, Binding<?>> mBindings = new HashMap<>();
     private final Set<Binding<?>> mLinked = new HashSet<>();
 
-    /** Binds every @Provides method of {@code module} (and of the modules it includes). */
+    /** Binds every @Provides method of {@code module}. */
     public synchronized void addModule(Object module) {
-        Module annotation = module.getClass().getAnnotation(Module.class);
-        if (annotation == null) {
+        if (!module.getClass().isAnnotationPresent(Module.class)) {
             throw new IllegalArgumentException(module.getClass().getName() + " is not annotated with @Module");
         }
         for (Method method : module.getClass().getDeclaredMethods()) {
             if (method.isAnnotationPresent(Provides.class)) {
                 ProvidesBinding binding = new ProvidesBinding(module, method);
-                if (mBindings.put(binding.provideKey, binding) != null) {
-                    throw new IllegalStateException("Duplicate bindings for " + binding.provideKey);
-                }
-            }
-        }
-        for (Class<?> included : annotation.includes()) {
-            try {
-                addModule(included.getDeclaredConstructor().newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Cannot instantiate included module " + included.getName(), e);
+                mBindings.put(binding.provideKey, binding);
             }
         }
     }
@@ -61,23 +51,13 @@ public final class Linker {
     public synchronized Binding<?> requestBinding(String key, Object requiredBy, ClassLoader classLoader,
             boolean mustHaveInjections, boolean library) {
         Binding<?> binding = mBindings.get(key);
-        boolean created = binding == null;
-        if (created) {
+        if (binding == null) {
             binding = createBinding(key, requiredBy, classLoader != null ? classLoader : Linker.class.getClassLoader());
             register(binding, key);
         }
         // Marked linked before attach so that a cycle resolves to this (not yet linked) binding.
         if (mLinked.add(binding)) {
-            try {
-                binding.attach(this);
-            } catch (RuntimeException e) {
-                mLinked.remove(binding);
-                if (created) {
-                    final Binding<?> failed = binding;
-                    mBindings.values().removeIf(b -> b == failed);
-                }
-                throw e;
-            }
+            binding.attach(this);
         }
         return binding;
     }
@@ -153,13 +133,6 @@ public final class Linker {
         }
 
         @Override
-        public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-            for (Binding<?> parameter : mParameters) {
-                getBindings.add(parameter);
-            }
-        }
-
-        @Override
         public synchronized Object get() {
             if (mInstance != null) {
                 return mInstance;
@@ -212,14 +185,6 @@ public final class Linker {
             if (supertype != null && supertype != Object.class) {
                 mSupertype = (Binding<Object>) linker.requestBinding(MEMBERS + supertype.getName(), mType,
                         loaderOf(supertype), false, true);
-            }
-        }
-
-        @Override
-        public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-            injectMembersBindings.addAll(mFieldBindings);
-            if (mSupertype != null) {
-                injectMembersBindings.add(mSupertype);
             }
         }
 
