@@ -12,9 +12,6 @@ public class GoogleAnalytics {
     }
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("context must not be null");
-        }
         if (sInstance == null) {
             sInstance = new GoogleAnalytics();
         }
@@ -23,9 +20,5 @@ public class GoogleAnalytics {
 
     public void setAppOptOut(boolean optOut) {
         mAppOptOut = optOut;
-    }
-
-    public boolean getAppOptOut() {
-        return mAppOptOut;
     }
 }

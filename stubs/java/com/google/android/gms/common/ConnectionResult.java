@@ -1,7 +1,9 @@
 // Stand-in for Google Play services' ConnectionResult (not served by any registry): why a
 // connection failed. SIGN_IN_REQUIRED has a resolution: it opens the platform account chooser
-// (restricted to Google accounts), or the add-account screen when the device has none, and, as
-// Play's consent screen does, chooses the device's first Google account for the next connect().
+// (restricted to Google accounts), or the add-account screen when the device has none. This
+// stand-in cannot see the chooser's result, so starting the resolution already makes the device's
+// first Google account the one the next connect() signs in with: a cancelled chooser still signs
+// in on the reconnect.
 package com.google.android.gms.common;
 
 import android.accounts.Account;

@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.model.people.Person;
 
 public final class Plus {
-    public static final Api API = new Api("Plus.API");
+    public static final Api API = new Api();
     public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
     public static final Account AccountApi = new Account();
     public static final People PeopleApi = new People();
@@ -42,7 +42,7 @@ public final class Plus {
         public PendingResult<Status> revokeAccessAndDisconnect(GoogleApiClient client) {
             client.clearDefaultAccount();
             client.disconnect();
-            return new PendingResult<Status>(new Status(0));
+            return new PendingResult<Status>(new Status());
         }
     }
 

@@ -169,9 +169,6 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            if (mApis.isEmpty()) {
-                throw new IllegalStateException("must call addApi() to add at least one API");
-            }
             return new GoogleApiClient(this);
         }
     }

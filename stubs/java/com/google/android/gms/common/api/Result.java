@@ -1,7 +1,6 @@
 // Stand-in for Google Play services' Result (not served by any registry): what a PendingResult
-// delivers, carrying its Status.
+// delivers.
 package com.google.android.gms.common.api;
 
 public interface Result {
-    Status getStatus();
 }
