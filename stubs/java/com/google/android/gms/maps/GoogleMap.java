@@ -1,9 +1,8 @@
 // Stand-in for Google Maps' GoogleMap (not served by any registry): draws nothing, but keeps what
-// the app puts on it (markers, my-location flag, last camera move) for tests to read, and lets a
-// test tap a marker's info window with performInfoWindowClick.
+// the app puts on it (markers, last camera move; the my-location flag is only stored) for tests to
+// read, and lets a test tap a marker's info window with performInfoWindowClick.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -49,10 +48,6 @@ public final class GoogleMap {
         mMyLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void moveCamera(CameraUpdate update) {
         mCameraUpdate = update;
     }
@@ -60,11 +55,6 @@ public final class GoogleMap {
     /** The last camera move, or null before the first. */
     public CameraUpdate getCameraUpdate() {
         return mCameraUpdate;
-    }
-
-    /** Where the camera points after the last move, or null before the first. */
-    public LatLng getCameraTarget() {
-        return mCameraUpdate != null ? mCameraUpdate.getTarget() : null;
     }
 
     public interface OnInfoWindowClickListener {

@@ -8,12 +8,8 @@ public final class Marker {
     private boolean mDraggable;
 
     public Marker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("no position set in MarkerOptions");
-        }
         mPosition = options.getPosition();
         mTitle = options.getTitle();
-        mDraggable = options.isDraggable();
     }
 
     public LatLng getPosition() {
