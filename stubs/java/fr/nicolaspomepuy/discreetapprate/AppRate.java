@@ -4,7 +4,6 @@
 package fr.nicolaspomepuy.discreetapprate;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -172,12 +171,8 @@ public class AppRate {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int next = mRetryPolicy.nextLaunchCount(mPrefs.getInt(KEY_LAUNCHES, 0), mInitialLaunchCount);
-                if (next < 0) {
-                    mPrefs.edit().putBoolean(KEY_STOPPED, true).apply();
-                } else {
-                    mPrefs.edit().putInt(KEY_NEXT_LAUNCHES, next).apply();
-                }
+                int next = mRetryPolicy.nextLaunchCount(mPrefs.getInt(KEY_LAUNCHES, 0));
+                mPrefs.edit().putInt(KEY_NEXT_LAUNCHES, next).apply();
                 content.removeView(bar);
             }
         });
@@ -188,13 +183,8 @@ public class AppRate {
     }
 
     private void openStore() {
-        String id = mActivity.getPackageName();
-        try {
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));
-        } catch (ActivityNotFoundException e) {
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
-        }
+        mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.getPackageName())));
     }
 
     private static final class CrashRecorder implements Thread.UncaughtExceptionHandler {
