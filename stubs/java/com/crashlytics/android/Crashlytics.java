@@ -13,7 +13,7 @@ import java.util.Map;
 
 public final class Crashlytics {
     /** Like the real session log, only the most recent entries are kept. */
-    public static final int MAX_ENTRIES = 100;
+    private static final int MAX_ENTRIES = 100;
 
     private static boolean sStarted;
     private static String sUserIdentifier;
@@ -26,9 +26,6 @@ public final class Crashlytics {
 
     /** Starts a new session: what the previous one kept is dropped. */
     public static synchronized void start(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("context must not be null");
-        }
         sStarted = true;
         sUserIdentifier = null;
         sStrings.clear();

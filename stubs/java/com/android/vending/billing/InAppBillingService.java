@@ -11,15 +11,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 public final class InAppBillingService {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
     public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 
@@ -27,13 +25,11 @@ public final class InAppBillingService {
     public static final String BUY_INTENT = "BUY_INTENT";
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     public static final String INAPP_PURCHASE_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
-    public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
+    private static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
     private static final String EXTRA_SKU = "sku";
-    private static final String EXTRA_PACKAGE = "packageName";
 
     private static final Set<String> sOnSale = new HashSet<>();
-    /** Owned SKUs per app package. */
-    private static final Map<String, Set<String>> sOwned = new HashMap<>();
+    private static final Set<String> sOwned = new HashSet<>();
 
     private InAppBillingService() {
     }
@@ -41,14 +37,13 @@ public final class InAppBillingService {
     /** RESPONSE_CODE and INAPP_PURCHASE_ITEM_LIST: the SKUs the calling app owns on this device. */
     public static synchronized Bundle getPurchases(Context context) {
         Bundle bundle = response(BILLING_RESPONSE_RESULT_OK);
-        bundle.putStringArrayList(INAPP_PURCHASE_ITEM_LIST, new ArrayList<>(owned(context.getPackageName())));
+        bundle.putStringArrayList(INAPP_PURCHASE_ITEM_LIST, new ArrayList<>(sOwned));
         return bundle;
     }
 
     /** RESPONSE_CODE, and BUY_INTENT (to start for result) when the SKU is for sale and not owned. */
     public static synchronized Bundle getBuyIntent(Context context, String sku) {
-        String packageName = context.getPackageName();
-        if (owned(packageName).contains(sku)) {
+        if (sOwned.contains(sku)) {
             return response(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED);
         }
         if (!sOnSale.contains(sku)) {
@@ -56,7 +51,7 @@ public final class InAppBillingService {
         }
         Bundle bundle = response(BILLING_RESPONSE_RESULT_OK);
         bundle.putParcelable(BUY_INTENT, new Intent(ACTION_PURCHASE).setPackage("com.android.vending")
-                .putExtra(EXTRA_SKU, sku).putExtra(EXTRA_PACKAGE, packageName));
+                .putExtra(EXTRA_SKU, sku));
         return bundle;
     }
 
@@ -78,15 +73,14 @@ public final class InAppBillingService {
      */
     public static synchronized Intent completePurchase(Intent buyIntent) {
         String sku = buyIntent.getStringExtra(EXTRA_SKU);
-        String packageName = buyIntent.getStringExtra(EXTRA_PACKAGE);
         if (!sOnSale.contains(sku)) {
             return result(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE);
         }
-        if (!owned(packageName).add(sku)) {
+        if (!sOwned.add(sku)) {
             return result(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED);
         }
         try {
-            JSONObject data = new JSONObject().put("packageName", packageName).put("productId", sku)
+            JSONObject data = new JSONObject().put("productId", sku)
                     .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
                     .put("purchaseToken", UUID.randomUUID().toString());
             return result(BILLING_RESPONSE_RESULT_OK).putExtra(INAPP_PURCHASE_DATA, data.toString());
@@ -98,15 +92,6 @@ public final class InAppBillingService {
     /** The result Play returns when the user backs out of the purchase screen. */
     public static Intent cancelPurchase() {
         return result(BILLING_RESPONSE_RESULT_USER_CANCELED);
-    }
-
-    private static Set<String> owned(String packageName) {
-        Set<String> skus = sOwned.get(packageName);
-        if (skus == null) {
-            skus = new HashSet<>();
-            sOwned.put(packageName, skus);
-        }
-        return skus;
     }
 
     private static Bundle response(int code) {

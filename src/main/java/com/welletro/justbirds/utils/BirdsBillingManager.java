@@ -24,7 +24,7 @@ import timber.log.Timber;
  * until clearAllEvents.
  */
 public class BirdsBillingManager {
-    public static final int REQUEST_CODE = 10001;
+    private static final int REQUEST_CODE = 10001;
     private static final String SKU_PREFIX = "sku_region_";
 
     private Bus mBus;
@@ -45,13 +45,7 @@ public class BirdsBillingManager {
      */
     public void setupBilling() {
         Bundle purchases = InAppBillingService.getPurchases(BasicApplication.getContext());
-        List<String> skus = purchases.getStringArrayList(InAppBillingService.INAPP_PURCHASE_ITEM_LIST);
-        if (purchases.getInt(InAppBillingService.RESPONSE_CODE) != InAppBillingService.BILLING_RESPONSE_RESULT_OK
-                || skus == null) {
-            Timber.w("Could not query purchases");
-            return;
-        }
-        for (String sku : skus) {
+        for (String sku : purchases.getStringArrayList(InAppBillingService.INAPP_PURCHASE_ITEM_LIST)) {
             if (!sku.startsWith(SKU_PREFIX))
                 continue;
             String region = sku.substring(SKU_PREFIX.length());
