@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class BirdsStoreManager {
     private static final String STORE_URL = "https://play.google.com/store/apps/details?id=";
-    private static final String MARKET_URI = "market://details?id=";
 
     public String getUrl(String packageName) {
         return STORE_URL + packageName;
@@ -42,7 +41,7 @@ public class BirdsStoreManager {
         Context context = BasicApplication.getContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URI + packageName));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getUrl(packageName)));
         }
         return new OurAppItem(iconId, context.getString(titleId), context.getString(summaryId), intent);
     }

@@ -96,7 +96,6 @@ public class BirdsUtils {
 
     private static void sendEmail(Activity activity, int subjectId, String body) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", FEEDBACK_EMAIL, null));
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[] {FEEDBACK_EMAIL});
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(subjectId));
         if (body != null) {
             intent.putExtra(Intent.EXTRA_TEXT, body);

@@ -19,7 +19,6 @@ import com.welletro.justbirds.ui.utils.BirdsApplication;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import javax.inject.Singleton;
 
@@ -71,15 +70,7 @@ public final class Modules {
 
         @Provides @Singleton
         ExecutorService provideExecutorService() {
-            // Daemon threads, so that pending background work never keeps the process alive.
-            return Executors.newCachedThreadPool(new ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable runnable) {
-                    Thread thread = new Thread(runnable, "app-worker");
-                    thread.setDaemon(true);
-                    return thread;
-                }
-            });
+            return Executors.newCachedThreadPool();
         }
 
         @Provides @Singleton

@@ -25,11 +25,9 @@ public class PhotosAdapter extends PagerAdapter implements View.OnClickListener 
     @Inject StateManager mStateManager;
     @Inject Bus mBus;
 
-    private Context mContext;
     private Cursor mCursor;
 
     public PhotosAdapter(Context ctx, Cursor cursor) {
-        mContext = ctx;
         mCursor = cursor;
         BirdsApplication.get().inject(this);
     }
@@ -44,7 +42,7 @@ public class PhotosAdapter extends PagerAdapter implements View.OnClickListener 
         mCursor.moveToPosition(position);
         // Large photos only where the resources say the screen is worth it, as the preloader does.
         String url = mCursor.getString(mStateManager.isPixelFriendly() ? BirdsQuery.URL_LARGE : BirdsQuery.URL_MEDIUM);
-        ImageView photo = new ImageView(mContext);
+        ImageView photo = new ImageView(container.getContext());
         photo.setOnClickListener(this);
         container.addView(photo, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mPicasso.load(url)
