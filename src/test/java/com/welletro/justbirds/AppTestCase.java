@@ -22,6 +22,7 @@ import com.welletro.justbirds.provider.StateManager;
 import com.welletro.justbirds.ui.activity.DelegateActivity;
 import com.welletro.justbirds.ui.activity.MainActivity;
 import com.welletro.justbirds.ui.utils.BirdsApplication;
+import com.welletro.justbirds.utils.Modules;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +44,9 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.inject.Inject;
+
+import dagger.Module;
+import dagger.ObjectGraph;
 
 /** Shared helpers: the main looper, waiting for the app's background work, and the local Parse server. */
 public abstract class AppTestCase {
@@ -56,10 +61,37 @@ public abstract class AppTestCase {
         @Inject public GlobalSightingsDatabase globalDb;
     }
 
+    /** The tests' classes that the app's graph injects, in a graph added to the app's. */
+    @Module(addsTo = Modules.AppModule.class, injects = {Wiring.class, JobManager.class,
+            CatalogueTest.OfflineApp.class, CatalogueTest.UpgradeFrom19App.class, ShellTest.DeviceApp.class})
+    static class TestModule {
+    }
+
+    /** The running app's object graph plus the tests' module. */
+    public static ObjectGraph graph() {
+        try {
+            Field graph = BirdsApplication.class.getDeclaredField("mGraph");
+            graph.setAccessible(true);
+            return ((ObjectGraph) graph.get(BirdsApplication.get())).plus(new TestModule());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static Wiring wiring() {
-        Wiring wiring = new Wiring();
-        BirdsApplication.get().inject(wiring);
-        return wiring;
+        return graph().inject(new Wiring());
+    }
+
+    /** Base of the tests' own Application classes, which the tests' module injects. */
+    public static class TestApp extends BirdsApplication {
+        @Override
+        public void inject(Object object) {
+            if (object == this) {
+                graph().inject(this);
+            } else {
+                super.inject(object);
+            }
+        }
     }
 
     public static Application app() {

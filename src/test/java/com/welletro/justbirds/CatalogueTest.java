@@ -72,7 +72,7 @@ public class CatalogueTest extends AppTestCase {
     private final List<String> mMine = new ArrayList<>();
 
     /** A device without network from the very start. */
-    public static class OfflineApp extends BirdsApplication {
+    public static class OfflineApp extends TestApp {
         @Override
         public void onCreate() {
             shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -244,7 +244,8 @@ public class CatalogueTest extends AppTestCase {
         assertEquals(1, before.count());
         before.stop();
 
-        JobManager after = ObjectGraph.create(Modules.list(BirdsApplication.get())).get(JobManager.class);
+        JobManager after = ObjectGraph.create(Modules.list(BirdsApplication.get())).plus(new TestModule())
+                .get(JobManager.class);
         // jobqueue 1.1.2 resumes persisted jobs on a connectivity change (or when another job is added)
         shadowOf(cm).setActiveNetworkInfo(online);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

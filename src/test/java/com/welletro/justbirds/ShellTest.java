@@ -24,7 +24,6 @@ import com.crashlytics.android.Crashlytics;
 import com.parse.ParseTestReset;
 import com.welletro.justbirds.ui.activity.MainActivity;
 import com.welletro.justbirds.ui.activity.OurAppsActivity;
-import com.welletro.justbirds.ui.utils.BirdsApplication;
 import com.welletro.justbirds.utils.PrefsUtils;
 
 import fr.nicolaspomepuy.discreetapprate.AppRate;
@@ -219,7 +218,7 @@ public class ShellTest extends AppTestCase {
     }
 
     /** A device with an id, where the store installed the app; the process is new (no logging planted yet). */
-    public static class DeviceApp extends BirdsApplication {
+    public static class DeviceApp extends TestApp {
         @Override
         public void onCreate() {
             Timber.uprootAll();

@@ -10,12 +10,38 @@ import com.path.android.jobqueue.di.DependencyInjector;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 import com.squareup.picasso.Picasso;
+import com.welletro.justbirds.component.SyncService;
+import com.welletro.justbirds.net.DownloadService;
 import com.welletro.justbirds.net.GoogleManager;
 import com.welletro.justbirds.net.NetManager;
+import com.welletro.justbirds.net.job.SyncBirdsJob;
 import com.welletro.justbirds.provider.DatabaseHandler;
 import com.welletro.justbirds.provider.GlobalSightingsDatabase;
 import com.welletro.justbirds.provider.StateManager;
+import com.welletro.justbirds.ui.activity.AllBirdPhotosActivity;
+import com.welletro.justbirds.ui.activity.BirdDetailsActivity;
+import com.welletro.justbirds.ui.activity.BirdMapActivity;
+import com.welletro.justbirds.ui.activity.DelegateActivity;
+import com.welletro.justbirds.ui.activity.FindPersonActivity;
+import com.welletro.justbirds.ui.activity.MainActivity;
+import com.welletro.justbirds.ui.activity.OurAppsActivity;
+import com.welletro.justbirds.ui.activity.PurchaseActivity;
+import com.welletro.justbirds.ui.activity.UserSightingsActivity;
+import com.welletro.justbirds.ui.dialog.GoogleErrorDialogFragment;
+import com.welletro.justbirds.ui.fragment.AllBirdPhotosFragment;
+import com.welletro.justbirds.ui.fragment.BirdDetailsFragment;
+import com.welletro.justbirds.ui.fragment.FindPersonFragment;
+import com.welletro.justbirds.ui.fragment.LeftFragment;
+import com.welletro.justbirds.ui.fragment.MainFragment;
+import com.welletro.justbirds.ui.fragment.OurAppsFragment;
+import com.welletro.justbirds.ui.fragment.PurchaseFragment;
+import com.welletro.justbirds.ui.fragment.UserSightingsFragment;
+import com.welletro.justbirds.ui.utils.ActivityHelper;
+import com.welletro.justbirds.ui.utils.AllBirdPhotosAdapter;
+import com.welletro.justbirds.ui.utils.BirdGridAdapter;
 import com.welletro.justbirds.ui.utils.BirdsApplication;
+import com.welletro.justbirds.ui.utils.FindPersonAdapter;
+import com.welletro.justbirds.ui.utils.PhotosAdapter;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +63,19 @@ public final class Modules {
         return new Object[]{new AppModule(app)};
     }
 
-    @Module(library = true)
+    /** Injects every class that passes itself to BirdsApplication.inject, as it is at run time. */
+    @Module(library = true, injects = {
+            BirdsApplication.class,
+            DelegateActivity.class, MainActivity.class, AllBirdPhotosActivity.class, BirdDetailsActivity.class,
+            BirdMapActivity.class, PurchaseActivity.class, FindPersonActivity.class, OurAppsActivity.class,
+            UserSightingsActivity.class,
+            MainFragment.class, LeftFragment.class, AllBirdPhotosFragment.class, BirdDetailsFragment.class,
+            PurchaseFragment.class, FindPersonFragment.class, OurAppsFragment.class, UserSightingsFragment.class,
+            GoogleErrorDialogFragment.class,
+            ActivityHelper.class, BirdGridAdapter.class, AllBirdPhotosAdapter.class, PhotosAdapter.class,
+            FindPersonAdapter.class,
+            DownloadService.class, SyncService.class, SyncBirdsJob.class
+    })
     public static class AppModule {
         private final BirdsApplication mApp;
 
