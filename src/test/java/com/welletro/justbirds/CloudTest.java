@@ -3,16 +3,21 @@ package com.welletro.justbirds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.Settings;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,10 +25,12 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.common.SignInResolutionActivity;
 import com.parse.ParseUser;
 import com.squareup.otto.Subscribe;
 import com.welletro.justbirds.model.MapSighting;
 import com.welletro.justbirds.model.User;
+import com.welletro.justbirds.net.GoogleManager;
 import com.welletro.justbirds.provider.BirdsContract;
 import com.welletro.justbirds.provider.StateManager;
 import com.welletro.justbirds.ui.activity.FindPersonActivity;
@@ -40,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,13 +71,33 @@ public class CloudTest extends AppTestCase {
         }
     }
 
-    /** The drawer's sign-in: a Google account on the device, the button, the account chooser answered OK. */
+    /**
+     * The drawer's sign-in button, then the account chooser of the stand-in's resolution answered with
+     * the account (null: cancelled); returns what the resolution opened for the user.
+     */
+    private static Intent signInPicking(MainActivity main, String account) {
+        main.findViewById(R.id.btn_sync_cloud).performClick();
+        Intent resolution = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SignInResolutionActivity.class.getName(), resolution.getComponent().getClassName());
+        ShadowActivity picker = shadowOf(Robolectric.buildActivity(SignInResolutionActivity.class, resolution).setup().get());
+        Intent chooser = picker.getNextStartedActivityForResult().intent;
+        picker.receiveResult(chooser, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                account == null ? null : new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
+        shadowOf(main).receiveResult(resolution, picker.getResultCode(), picker.getResultIntent());
+        return chooser;
+    }
+
+    /** True when the latest activity the screen started is the sign-in's resolution. */
+    private static boolean resolutionOpened(MainActivity main) {
+        ShadowActivity.IntentForResult latest = shadowOf(main).peekNextStartedActivityForResult();
+        return latest != null && latest.requestCode == GoogleManager.REQUEST_RESOLVE_ERROR;
+    }
+
+    /** A Google account on the device, the drawer's sign-in, that account picked in the chooser. */
     private ActivityController<MainActivity> signIn(String account) throws Exception {
         shadowOf(AccountManager.get(app())).addAccount(new Account(account, "com.google"));
         ActivityController<MainActivity> main = launch();
-        main.get().findViewById(R.id.btn_sync_cloud).performClick();
-        ShadowActivity shadow = shadowOf(main.get());
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        signInPicking(main.get(), account);
         await(() -> ShadowToast.showedToast(text(R.string.success_sync)) || ShadowToast.showedToast(text(R.string.error_sync)));
         return main;
     }
@@ -160,16 +188,55 @@ public class CloudTest extends AppTestCase {
     }
 
     @Test
-    public void signInWithNoAccountOnDeviceEndsInResolutionAndNobodySignedIn() throws Exception {
-        MainActivity main = launch().get();
-        main.findViewById(R.id.btn_sync_cloud).performClick();
+    public void signInSignsInTheAccountPickedOfTwo() throws Exception {
+        shadowOf(AccountManager.get(app())).addAccount(new Account("first" + mAccount, "com.google"));
+        signIn(mAccount);
+        assertTrue(ShadowToast.showedToast(text(R.string.success_sync)));
+        assertEquals(mAccount, ParseUser.getCurrentUser().getEmail());
+    }
 
-        Intent resolution = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_ADD_ACCOUNT, resolution.getAction());
-        shadowOf(main).receiveResult(resolution, Activity.RESULT_CANCELED, null);
+    @Test
+    public void cancelledAddAccountOrChooserSignsNobodyIn() throws Exception {
+        MainActivity main = launch().get();
+        assertEquals(Settings.ACTION_ADD_ACCOUNT, signInPicking(main, null).getAction());
         idle();
+        shadowOf(AccountManager.get(app())).addAccount(new Account(mAccount, "com.google"));
+        assertEquals(AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null, null, null)
+                .getComponent(), signInPicking(main, null).getComponent());
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(ParseUser.getCurrentUser());
+        assertFalse(resolutionOpened(main));
         assertEquals(0, ((ViewFlipper) main.findViewById(R.id.flipper)).getDisplayedChild());
+    }
+
+    @Test
+    public void signInWithPlayServicesDisabledShowsErrorDialogThatCloses() throws Exception {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app().getPackageManager()).installPackage(gms);
+        app().getPackageManager().setApplicationEnabledSetting(gms.packageName,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0); // as the user does in the settings
+        ActivityController<MainActivity> main = launch();
+        FragmentManager fragments = main.get().getSupportFragmentManager();
+
+        main.get().findViewById(R.id.btn_sync_cloud).performClick();
+        idle();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        error.dismiss();
+        idle();
+        assertNull(fragments.findFragmentByTag("errorGoogleDialog"));
+        main.pause().resume();
+        idle();
+        assertFalse(error.isShowing());
+        assertSame(error, ShadowDialog.getLatestDialog());
+
+        main.get().findViewById(R.id.btn_sync_cloud).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(resolutionOpened(main.get()));
+        assertNull(ParseUser.getCurrentUser());
     }
 
     @Test

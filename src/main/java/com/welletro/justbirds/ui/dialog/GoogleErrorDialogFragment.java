@@ -46,6 +46,7 @@ public class GoogleErrorDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // This runs on every dismissal, including back press and outside taps, not only after the
         // resolution completes.
+        super.onDismiss(dialog);
         mStateManager.onDialogGoogleDismissed();
     }
 }

@@ -1,14 +1,17 @@
 // Stand-in for Google Play services' GoogleApiClient (not served by any registry): signs in with a
 // Google account of the device (platform AccountManager, type "com.google"). connect() answers
-// later on the main looper: onConnected when the chosen default account (kept in this stand-in's
-// own SharedPreferences, like Play's default account) is still on the device, otherwise
-// onConnectionFailed with a resolvable SIGN_IN_REQUIRED result whose resolution chooses one.
+// later on the main looper: onConnectionFailed with SERVICE_DISABLED (no resolution) while the
+// user has turned Google Play services off in the device's settings; else onConnected when the
+// chosen default account (kept in this stand-in's own SharedPreferences, like Play's default
+// account) is still on the device, otherwise onConnectionFailed with a resolvable SIGN_IN_REQUIRED
+// result whose resolution lets the user choose one.
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import java.util.List;
 
 public class GoogleApiClient {
     public static final String ACCOUNT_TYPE = "com.google";
+    private static final String PLAY_SERVICES_PACKAGE = "com.google.android.gms";
     private static final String PREFS = "gms_stand_in_sign_in";
     private static final String KEY_ACCOUNT = "default_account";
 
@@ -57,17 +61,34 @@ public class GoogleApiClient {
     private void finishConnect() {
         mConnecting = false;
         String name = getDefaultAccount(mContext);
-        if (name != null && isOnDevice(name)) {
+        if (isPlayServicesDisabled()) {
+            fail(new ConnectionResult(ConnectionResult.SERVICE_DISABLED));
+        } else if (name != null && isOnDevice(name)) {
             mAccountName = name;
             for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
                 callbacks.onConnected(null);
             }
         } else {
-            ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
-            for (OnConnectionFailedListener listener : mFailedListeners) {
-                listener.onConnectionFailed(result);
-            }
+            fail(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
         }
+    }
+
+    private void fail(ConnectionResult result) {
+        for (OnConnectionFailedListener listener : mFailedListeners) {
+            listener.onConnectionFailed(result);
+        }
+    }
+
+    /** A device without the Play services package (as Robolectric makes one) counts as enabled. */
+    private boolean isPlayServicesDisabled() {
+        int state;
+        try {
+            state = mContext.getPackageManager().getApplicationEnabledSetting(PLAY_SERVICES_PACKAGE);
+        } catch (IllegalArgumentException notInstalled) {
+            return false;
+        }
+        return state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER;
     }
 
     private boolean isOnDevice(String name) {
