@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.widget.GridView;
@@ -41,6 +42,7 @@ import com.welletro.justbirds.ui.utils.BirdsApplication;
 import com.welletro.justbirds.utils.BillingUtils;
 import com.welletro.justbirds.utils.Modules;
 import com.welletro.justbirds.utils.PrefsUtils;
+import com.welletro.justbirds.utils.RegionsUtils;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -50,10 +52,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -331,6 +336,35 @@ public class CatalogueTest extends AppTestCase {
         assertFalse(BillingUtils.hasDownloadedRegion("de"));
         assertFalse(BillingUtils.hasDownloadInProgress("de"));
         assertFinishedNotification("Download failed");
+    }
+
+    @Test
+    public void parallelDownloadsKeepTheServiceInTheForegroundUntilTheLastEnds() throws Exception {
+        seedRegion("de", "P" + mSfx + "-", 1);
+        wiring().state.downloadRegion("de");
+        wiring().state.downloadRegion("fr");
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class,
+                nextService(DownloadService.class)).create().startCommand(0, 1);
+        controller.withIntent(nextService(DownloadService.class)).startCommand(0, 2);
+        ShadowService service = shadowOf(controller.get());
+        ShadowNotificationManager nm = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+        int de = DownloadService.DOWNLOAD_FINISHED_NOTIFICATION_ID + RegionsUtils.getUniqueInt("de");
+        int fr = DownloadService.DOWNLOAD_FINISHED_NOTIFICATION_ID + RegionsUtils.getUniqueInt("fr");
+        long end = System.currentTimeMillis() + 30000;
+        while (nm.getNotification(de) == null && nm.getNotification(fr) == null && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask(); // one download's end, not yet the other's
+            }
+        }
+        assertTrue(nm.getNotification(de) != null || nm.getNotification(fr) != null);
+        assertFalse(service.isForegroundStopped());
+        assertFalse(service.isStoppedBySelf());
+
+        await(() -> nm.getNotification(de) != null && nm.getNotification(fr) != null);
+        assertTrue(service.isForegroundStopped());
+        assertTrue(service.isStoppedBySelf());
     }
 
     // helpers

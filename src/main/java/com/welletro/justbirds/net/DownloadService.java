@@ -40,6 +40,11 @@ public class DownloadService extends Service {
     @Inject
     NetManager mNetManager;
 
+    /**
+     * Downloads started and not yet ended. The service stops when the last one ends.
+     */
+    private int mRunningDownloads;
+
     public DownloadService() {
         BirdsApplication.get().inject(this);
     }
@@ -65,6 +70,7 @@ public class DownloadService extends Service {
             showDownloadNotification(region);
             // The thread pool lets several regions download in parallel instead of queueing on the
             // serial executor.
+            mRunningDownloads++;
             new DownloaderTask(region, mNetManager).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -91,10 +97,12 @@ public class DownloadService extends Service {
 
         @Override
         protected void onPostExecute(Boolean isSuccess) {
-            // Runs on the main thread. It removes the ongoing notification before the result
-            // notification is posted.
-            stopForeground(true);
-            stopSelf();
+            // Runs on the main thread. The last download to end removes the ongoing notification
+            // before the result notification is posted.
+            if (--mRunningDownloads == 0) {
+                stopForeground(true);
+                stopSelf();
+            }
             String title;
             String text;
             if (isSuccess) {
