@@ -340,7 +340,6 @@ public class CatalogueTest extends AppTestCase {
 
     @Test
     public void parallelDownloadsKeepTheServiceInTheForegroundUntilTheLastEnds() throws Exception {
-        seedRegion("de", "P" + mSfx + "-", 1);
         wiring().state.downloadRegion("de");
         wiring().state.downloadRegion("fr");
         ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class,
