@@ -2,6 +2,7 @@ package com.welletro.justbirds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.CursorAdapter;
 import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.SearchView;
@@ -26,6 +28,7 @@ import android.widget.SearchView;
 import com.android.vending.billing.InAppBillingService;
 import com.lanbebex.utils.misc.GlobalUtils;
 import com.lanbebex.utils.misc.MiscUtils;
+import com.lanbebex.utils.provider.UriHandler;
 import com.parse.Parse;
 import com.parse.ParseTestReset;
 import com.path.android.jobqueue.JobManager;
@@ -200,6 +203,23 @@ public class CatalogueTest extends AppTestCase {
     }
 
     // 3. sync
+
+    @Test
+    public void photosMenuDoesNothingWhenTheBirdHasNoNameInTheChosenLanguage() throws Exception {
+        String s = mSfx;
+        seed("N" + s, "Sitta europaea" + s, "Nuthatch " + s, "Țiclean " + s);
+        install("N" + s);
+        wiring().state.setBirdLanguage("de"); // the bird has names in English and Romanian only
+        Intent open = new Intent(app(), AllBirdPhotosActivity.class)
+                .setData(UriHandler.buildUri(BirdsContract.Birds.CONTENT_URI, "N" + s)).putExtra("common_name", "Nuthatch");
+        AllBirdPhotosActivity photos = Robolectric.buildActivity(AllBirdPhotosActivity.class, open).setup().get();
+        GridView photoGrid = photos.findViewById(R.id.grid);
+        await(() -> ((CursorAdapter) photoGrid.getAdapter()).getCursor() != null);
+        assertEquals(0, photoGrid.getCount());
+        for (int item : new int[] {R.id.menu_info, R.id.menu_sounds, R.id.menu_saw_bird}) {
+            assertNull(link(photos, item));
+        }
+    }
 
     @Test
     public void syncAlarmQueuesJobThatRefreshesCommonAndPurchasedBirds() throws Exception {

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -66,7 +67,8 @@ public class SightingsMapsTest extends AppTestCase {
         assertEquals(BirdMapActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("bird_map_type", -1));
 
-        BirdMapActivity map = Robolectric.buildActivity(BirdMapActivity.class, next).setup().get();
+        ActivityController<BirdMapActivity> controller = Robolectric.buildActivity(BirdMapActivity.class, next).setup();
+        BirdMapActivity map = controller.get();
         idle();
         List<Marker> markers = map(map).getMarkers();
         assertEquals(1, markers.size());
@@ -76,6 +78,9 @@ public class SightingsMapsTest extends AppTestCase {
         assertTrue(done.isShown());
 
         markers.get(0).setPosition(new LatLng(45.3, 25.4)); // the user drags it
+        controller.pause().stop().restart().start().resume(); // leaves the screen and comes back
+        idle();
+        assertEquals(1, map(map).getMarkers().size());
         done.performClick();
         assertEquals(text(R.string.yuhoo_location), ShadowToast.getTextOfLatestToast());
         assertTrue(map.isFinishing());

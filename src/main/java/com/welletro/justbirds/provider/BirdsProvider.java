@@ -182,11 +182,11 @@ public class BirdsProvider extends BasicContentProvider {
                 return UriHandler.buildUri(BirdsContract.BirdsPhotos.CONTENT_URI, photoId);
             }
             case SIGHTINGS: {
-                final String objectId = (String) values.get(BirdsContract.SightingsColumns.AVIBASE_ID);
                 // Sightings, regions, translations and users inserts send no change notification.
                 // Open cursors on them do not refresh from these inserts.
-                db.insertOrThrow(BirdsDatabase.Tables.SIGHTINGS, null, values);
-                return UriHandler.buildUri(BirdsContract.Sightings.CONTENT_URI, objectId);
+                // The returned URI carries the local row id, which sightings/<id> filters on.
+                final long rowId = db.insertOrThrow(BirdsDatabase.Tables.SIGHTINGS, null, values);
+                return UriHandler.buildUri(BirdsContract.Sightings.CONTENT_URI, rowId);
             }
             case REGIONS: {
                 final String objectId = (String) values.get(BirdsContract.RegionsColumns.AVIBASE_ID);

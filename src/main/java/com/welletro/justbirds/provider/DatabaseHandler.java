@@ -393,13 +393,16 @@ public class DatabaseHandler {
     }
 
     /**
-     * The query is run only so the provider opens its database. The result is not used.
+     * The query is run only so the provider opens its database. The result is closed unused.
      */
     public void triggerDatabaseInitialization() {
         // trigger db initialization
         Context context = BasicApplication.getContext();
         String [] projection = new String[] {"_id"};
-        context.getContentResolver().query(BirdsContract.Sightings.CONTENT_URI, projection, null, null, null);
+        Cursor cursor = context.getContentResolver().query(BirdsContract.Sightings.CONTENT_URI, projection, null, null, null);
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**

@@ -60,6 +60,7 @@ public class BirdMapActivity extends BirdsActivity implements
      */
     private Map<Marker, MapSighting> mAllMarkersMap;
     private MenuItem mRefreshItem;
+    private ObjectAnimator mRefreshAnimator;
     private int mBirdMapType;
     private String mBirdId;
     private String mBirdName;
@@ -159,12 +160,15 @@ public class BirdMapActivity extends BirdsActivity implements
             getMenuInflater().inflate(R.menu.bird_map, menu);
             mRefreshItem = menu.findItem(R.id.menu_refresh);
 
-            //initialize the refresh indicator
-            ObjectAnimator animator = ObjectAnimator.ofFloat(mRefreshItem.getActionView(), "rotation", new float[]{360.0f});
-            animator.setDuration(1000);
-            animator.setInterpolator(new LinearInterpolator());
-            animator.setRepeatCount(ObjectAnimator.INFINITE);
-            animator.start();
+            //initialize the refresh indicator; the one of an earlier menu is stopped first
+            if (mRefreshAnimator != null) {
+                mRefreshAnimator.cancel();
+            }
+            mRefreshAnimator = ObjectAnimator.ofFloat(mRefreshItem.getActionView(), "rotation", new float[]{360.0f});
+            mRefreshAnimator.setDuration(1000);
+            mRefreshAnimator.setInterpolator(new LinearInterpolator());
+            mRefreshAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+            mRefreshAnimator.start();
             mRefreshItem.setVisible(mStateManager.isRefreshSightingsInProgress());
         }
 
@@ -178,6 +182,14 @@ public class BirdMapActivity extends BirdsActivity implements
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRefreshAnimator != null) {
+            mRefreshAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -320,6 +332,11 @@ public class BirdMapActivity extends BirdsActivity implements
     public void onConnected(Bundle dataBundle) {
         setUpMapIfNeeded();
         mMap.setMyLocationEnabled(true);
+        // On a reconnect, as when the user comes back to the screen, the marker already placed
+        // (and perhaps dragged) is kept.
+        if (mBirdMarker != null) {
+            return;
+        }
         Location location = mLocationClient.getLastLocation();
         // With no last known fix there is no marker and Done stays hidden, so the user can only
         // cancel.

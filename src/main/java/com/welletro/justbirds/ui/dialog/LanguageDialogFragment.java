@@ -39,7 +39,7 @@ public class LanguageDialogFragment extends CallbackDialogFragment<LanguageDialo
         final String[] langsCode = getResources().getStringArray(R.array.language_codes);
 
         // If currentLanguage is null or is not among the codes, the first entry (index 0) is shown
-        // as checked.
+        // as checked, and its code is stored below so that OK reports what is shown.
         int checkedItem = 0;
         for (int i=0; i < langsCode.length; i++) {
             String lang = langsCode[i];
@@ -48,6 +48,7 @@ public class LanguageDialogFragment extends CallbackDialogFragment<LanguageDialo
                 break;
             }
         }
+        getArguments().putString("currentLanguage", langsCode[checkedItem]);
 
         builder.setSingleChoiceItems(R.array.languages, checkedItem, new DialogInterface.OnClickListener() {
             @Override
@@ -61,8 +62,7 @@ public class LanguageDialogFragment extends CallbackDialogFragment<LanguageDialo
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                // If the list was never tapped, this is still the original argument, which may be
-                // null or an unlisted code even though item 0 appeared checked.
+                // If the list was never tapped, this is the code of the item shown as checked.
                 String chosenLanguage = getArguments().getString("currentLanguage");
                 getCallback().onDialogLanguagePositiveClick(chosenLanguage);
             }

@@ -140,13 +140,14 @@ public class AllBirdPhotosFragment extends
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = true;
         int id = item.getItemId();
-        // Each branch does nothing until a cursor has arrived. Every handled id returns true.
+        // Each branch does nothing until a cursor with a row has arrived. Every handled id returns
+        // true.
         if (id == R.id.menu_saw_bird) {
-            if (mCursor != null) {
+            if (mCursor != null && mCursor.getCount() > 0) {
                 goToAddBirdToMap();
             }
         } else if (id == R.id.menu_info) {
-            if (mCursor != null) {
+            if (mCursor != null && mCursor.getCount() > 0) {
                 // Row 0 is the first row in the sort order. Column 4 is the Latin name, the same
                 // column that goDetails passes as "latin_name".
                 mCursor.moveToPosition(0);
@@ -158,7 +159,7 @@ public class AllBirdPhotosFragment extends
                 IntentUtils.startExternalIntentIfPossible(this, intent);
             }
         } else if (id == R.id.menu_sounds) {
-            if (mCursor != null) {
+            if (mCursor != null && mCursor.getCount() > 0) {
                 mCursor.moveToPosition(0);
                 String latinName = mCursor.getString(4);
                 // In this search query, spaces become '+' instead.
@@ -193,7 +194,7 @@ public class AllBirdPhotosFragment extends
     }
 
     /**
-     * Precondition: mCursor is non-null and has at least one row. The only caller checks for null.
+     * Precondition: mCursor is non-null and has at least one row, as the only caller checks.
      */
     public void goToAddBirdToMap() {
         mCursor.moveToPosition(0);
