@@ -47,22 +47,22 @@ public class NetManager {
                 List<Long> purgeIds = new ArrayList<Long>();
 
                 while (cursor.moveToNext()) {
-                    Long _id = cursor.getLong(0);
+                    Long _id = cursor.getLong(SightingsQuery._ID);
                     ids.add(_id);
-                    String avibaseId = cursor.getString(1);
-                    String sightingId = cursor.getString(6);
-                    boolean isCreated = cursor.getInt(2) != 0;
-                    boolean isDeleted = cursor.getInt(3) != 0;
+                    String avibaseId = cursor.getString(SightingsQuery.AVIBASE_ID);
+                    String sightingId = cursor.getString(SightingsQuery.SIGHTING_ID);
+                    boolean isCreated = cursor.getInt(SightingsQuery.IS_CREATED) != 0;
+                    boolean isDeleted = cursor.getInt(SightingsQuery.IS_DELETED) != 0;
 
                     if (isCreated && !isDeleted) {
                         SightingInfo s = new SightingInfo();
                         s._id = _id;
                         s.birdId = avibaseId;
-                        if (!cursor.isNull(4) &&
-                                !cursor.isNull(5)) {
+                        if (!cursor.isNull(SightingsQuery.LATITUDE) &&
+                                !cursor.isNull(SightingsQuery.LONGITUDE)) {
                             s.location = new Location("User");
-                            s.location.setLatitude(cursor.getDouble(4));
-                            s.location.setLongitude(cursor.getDouble(5));
+                            s.location.setLatitude(cursor.getDouble(SightingsQuery.LATITUDE));
+                            s.location.setLongitude(cursor.getDouble(SightingsQuery.LONGITUDE));
                         }
                         createdBirds.add(s);
                     }

@@ -468,18 +468,16 @@ public class StateManager {
 				if (cursor != null) {
 					try {
 						while (cursor.moveToNext()) {
-							// Columns 4 and 5 hold latitude and longitude, and rows missing either
-							// are skipped. These indexes, and 1, 6 and 7, depend on the order of
-							// SightingsFullQuery.PROJECTION.
-							if (!cursor.isNull(4) && !cursor.isNull(5)) {
+							// Rows missing latitude or longitude are skipped.
+							if (!cursor.isNull(SightingsFullQuery.LATITUDE) && !cursor.isNull(SightingsFullQuery.LONGITUDE)) {
 								MapSighting mapSighting = new MapSighting();
-			    				mapSighting.birdId = cursor.getString(1);
-			    				mapSighting.birdName = cursor.getString(6);
-			    				mapSighting.latinName = cursor.getString(7);
+			    				mapSighting.birdId = cursor.getString(SightingsFullQuery.AVIBASE_ID);
+			    				mapSighting.birdName = cursor.getString(SightingsFullQuery.TRANSLATION);
+			    				mapSighting.latinName = cursor.getString(SightingsFullQuery.LATIN_NAME);
 			    				// Location
 			    				mapSighting.location = new Location("Database");
-			    				mapSighting.location.setLatitude(cursor.getDouble(4));
-			    				mapSighting.location.setLongitude(cursor.getDouble(5));
+			    				mapSighting.location.setLatitude(cursor.getDouble(SightingsFullQuery.LATITUDE));
+			    				mapSighting.location.setLongitude(cursor.getDouble(SightingsFullQuery.LONGITUDE));
 			    				mapSightings.add(mapSighting);							
 							}
 						}

@@ -148,10 +148,9 @@ public class AllBirdPhotosFragment extends
             }
         } else if (id == R.id.menu_info) {
             if (mCursor != null && mCursor.getCount() > 0) {
-                // Row 0 is the first row in the sort order. Column 4 is the Latin name, the same
-                // column that goDetails passes as "latin_name".
+                // Row 0 is the first row in the sort order.
                 mCursor.moveToPosition(0);
-                String latinName = mCursor.getString(4);
+                String latinName = mCursor.getString(BirdsQuery.LATIN_NAME);
                 // Spaces become underscores in the article path. For example, "Parus major"
                 // becomes "Parus_major".
                 String url = "http://en.wikipedia.org/wiki/" + latinName.replace(' ', '_');
@@ -161,7 +160,7 @@ public class AllBirdPhotosFragment extends
         } else if (id == R.id.menu_sounds) {
             if (mCursor != null && mCursor.getCount() > 0) {
                 mCursor.moveToPosition(0);
-                String latinName = mCursor.getString(4);
+                String latinName = mCursor.getString(BirdsQuery.LATIN_NAME);
                 // In this search query, spaces become '+' instead.
                 String link = "http://www.xeno-canto.org/explore?view=3&query=" + latinName.replace(' ', '+');
                 Intent intent = IntentUtils.newUrlIntent(link);
@@ -179,14 +178,13 @@ public class AllBirdPhotosFragment extends
     }
 
     private void goToDetails(SimpleCursorAdapter adapter, int position) {
-        // getItem moves the shared cursor to the position. Columns 1, 11 and 4 must match
-        // BirdsQuery.PROJECTION.
+        // getItem moves the shared cursor to the position.
         Cursor item = (Cursor) adapter.getItem(position);
-        String birdId = item.getString(1);
+        String birdId = item.getString(BirdsQuery.AVIBASE_ID);
         Intent intent = new Intent(getActivity(), BirdDetailsActivity.class);
         intent.setData(UriHandler.buildUri(BirdsContract.Birds.CONTENT_URI, birdId));
-        intent.putExtra("common_name", item.getString(11));
-        intent.putExtra("latin_name", item.getString(4));
+        intent.putExtra("common_name", item.getString(BirdsQuery.TRANSLATION));
+        intent.putExtra("latin_name", item.getString(BirdsQuery.LATIN_NAME));
         // The grid position becomes the pager index on the details screen. Both screens use the
         // same selection and sort order.
         intent.putExtra("photo_position", position);
@@ -198,8 +196,8 @@ public class AllBirdPhotosFragment extends
      */
     public void goToAddBirdToMap() {
         mCursor.moveToPosition(0);
-        String birdId = mCursor.getString(1);
-        String birdName = mCursor.getString(11);
+        String birdId = mCursor.getString(BirdsQuery.AVIBASE_ID);
+        String birdName = mCursor.getString(BirdsQuery.TRANSLATION);
         Intent intent = new Intent(getActivity(), BirdMapActivity.class);
         intent.putExtra("bird_map_type", 2);
         intent.putExtra("bird_id", birdId);

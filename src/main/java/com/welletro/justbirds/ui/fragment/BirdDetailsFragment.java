@@ -81,17 +81,16 @@ public class BirdDetailsFragment extends BasicFragment implements
                 return ret;
             }
             // Assumes the pager index equals the cursor row, which holds while both use this query
-            // and sort. Column 12 is the author profile URL.
+            // and sort.
             mCursor.moveToPosition(mPager.getCurrentItem());
-            String urlProfile = mCursor.getString(12);
+            String urlProfile = mCursor.getString(BirdsQuery.URL_PROFILE);
             Intent intent = IntentUtils.newUrlIntent(urlProfile);
             IntentUtils.startExternalIntentIfPossible(this, intent);
         } else if (id == R.id.menu_flag_photo) {
             if (mCursor != null) {
                 mCursor.moveToPosition(mPager.getCurrentItem());
-                // Column 9 is the photo id and column 11 is the common name.
-                String photoId = mCursor.getString(9);
-                String commonName = mCursor.getString(11);
+                String photoId = mCursor.getString(BirdsQuery.PHOTO_ID);
+                String commonName = mCursor.getString(BirdsQuery.TRANSLATION);
                 BirdsUtils.flagPhoto(getActivity(), photoId, commonName);
             }
             return ret;

@@ -134,14 +134,12 @@ public class LeftFragment extends
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         Cursor cursor = (Cursor) mAdapter.getItem(position);
-        // Columns 1, 2 and 3 are the user id, name and bird count. They must match
-        // LeaderboardQuery.PROJECTION.
-        String userId = cursor.getString(1);
-        String userName = cursor.getString(2);
+        String userId = cursor.getString(LeaderboardQuery.USER_ID);
+        String userName = cursor.getString(LeaderboardQuery.USER_NAME);
         User user = new User();
         user.userId = userId;
         user.name = userName;
-        user.birdCount = cursor.getInt(3);
+        user.birdCount = cursor.getInt(LeaderboardQuery.COUNT);
 
         Intent intent = new Intent(getActivity(), UserSightingsActivity.class);
         intent.putExtra("user", user);

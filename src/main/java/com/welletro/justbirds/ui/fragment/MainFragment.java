@@ -287,14 +287,12 @@ public class MainFragment extends BasicFragment
     private void goToDetails(SimpleCursorAdapter adapter, final int position) {
         // For a cursor adapter, getItem returns the cursor moved to this row.
         Cursor cursor = (Cursor) adapter.getItem(position);
-        // column indexes follow BirdsQuery.PROJECTION
-        String birdId = cursor.getString(1);
+        String birdId = cursor.getString(BirdsQuery.AVIBASE_ID);
 
         Intent intent = new Intent(getActivity(), AllBirdPhotosActivity.class);
         intent.setData(UriHandler.buildUri(BirdsContract.Birds.CONTENT_URI, birdId));
-        // Reordering BirdsQuery.PROJECTION requires changing 1, 11 and 4 here.
-        intent.putExtra("common_name", cursor.getString(11));
-        intent.putExtra("latin_name", cursor.getString(4));
+        intent.putExtra("common_name", cursor.getString(BirdsQuery.TRANSLATION));
+        intent.putExtra("latin_name", cursor.getString(BirdsQuery.LATIN_NAME));
         startActivity(intent);
     }
 

@@ -208,17 +208,13 @@ public class UserSightingsFragment extends BasicFragment implements LoaderManage
 		}
 	}
 
-	/**
-	 * Indexes 1, 4 and 11 are positions in BirdsQuery.PROJECTION_SIGHTINGS. Reordering that
-	 * projection changes what is sent here, in the delete loop and in BirdGridAdapter.
-	 */
 	private void goToDetails(SimpleCursorAdapter adapter, int pos) {
 		Cursor cursor = (Cursor) adapter.getItem(pos);
-		String birdId = cursor.getString(1);
+		String birdId = cursor.getString(BirdsQuery.AVIBASE_ID);
 		Intent intent = new Intent(getActivity(), AllBirdPhotosActivity.class);
 		intent.setData(UriHandler.buildUri(BirdsContract.Birds.CONTENT_URI, birdId));
-		intent.putExtra("common_name", cursor.getString(11));
-		intent.putExtra("latin_name", cursor.getString(4));
+		intent.putExtra("common_name", cursor.getString(BirdsQuery.TRANSLATION));
+		intent.putExtra("latin_name", cursor.getString(BirdsQuery.LATIN_NAME));
 		startActivity(intent);
 	}
 
@@ -277,9 +273,9 @@ public class UserSightingsFragment extends BasicFragment implements LoaderManage
 					for (int i = 0; i < positions.size(); i++) {
 						if (positions.valueAt(i)) {
 							// keyAt gives the grid position, and the returned cursor is moved to
-							// that row, so column 1 belongs to the selected sighting.
+							// that row, so the id read belongs to the selected sighting.
 							Cursor currCursor = (Cursor) mGrid.getItemAtPosition(positions.keyAt(i));
-							String birdId = currCursor.getString(1);
+							String birdId = currCursor.getString(BirdsQuery.AVIBASE_ID);
 							Timber.d("Delete bird with id " + birdId);
 							mStateManager.deleteSighting(birdId);
 							deleted++;

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.welletro.justbirds.R;
+import com.welletro.justbirds.provider.BirdsQuery;
 import com.squareup.picasso.Picasso;
 
 import javax.inject.Inject;
@@ -48,8 +49,8 @@ public class AllBirdPhotosAdapter extends SimpleCursorAdapter {
 	@Override
 	public void bindView(View row, Context context, Cursor cursor) {
 		ViewHolder holder = (ViewHolder) row.getTag();
-		// Column 7 holds the photo URL. Both loading and a failed load show the placeholder.
-		String url = cursor.getString(7);
+		// Both loading and a failed load show the placeholder.
+		String url = cursor.getString(BirdsQuery.URL_MEDIUM);
 		mPicasso.load(url)
 				.placeholder(R.drawable.bird_placeholder)
 				.error(R.drawable.bird_placeholder)

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.welletro.justbirds.R;
+import com.welletro.justbirds.provider.BirdsQuery;
 import com.squareup.picasso.Picasso;
 
 import javax.inject.Inject;
@@ -48,9 +49,7 @@ public class BirdGridAdapter extends SimpleCursorAdapter {
 	@Override
 	public void bindView(View row, Context context, Cursor cursor) {
 		ViewHolder holder = (ViewHolder) row.getTag();
-		// Index 7 is the photo URL and 11 the common name. goToDetails also reads index 11 as the
-		// common name.
-		String url = cursor.getString(7);
+		String url = cursor.getString(BirdsQuery.URL_MEDIUM);
 		// fit() scales to the ImageView's measured size, so Picasso waits for layout before
 		// decoding.
 		mPicasso.load(url)
@@ -60,7 +59,7 @@ public class BirdGridAdapter extends SimpleCursorAdapter {
 				.centerCrop()
 				.into(holder.photo);
 
-		holder.commonName.setText(cursor.getString(11));
+		holder.commonName.setText(cursor.getString(BirdsQuery.TRANSLATION));
 	}
 
 	static class ViewHolder {

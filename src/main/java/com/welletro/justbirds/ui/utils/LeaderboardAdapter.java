@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.welletro.justbirds.R;
+import com.welletro.justbirds.provider.LeaderboardQuery;
 import com.welletro.justbirds.utils.BirdsUtils;
 
 public class LeaderboardAdapter extends SimpleCursorAdapter {
@@ -46,20 +47,18 @@ public class LeaderboardAdapter extends SimpleCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder vh = (ViewHolder) view.getTag();
-        // Columns are read by fixed index: 1 is the user id, 2 the name and 3 the count, so the
-        // cursor's projection must keep that order.
-        String name = cursor.getString(2);
+        String name = cursor.getString(LeaderboardQuery.USER_NAME);
         if (TextUtils.isEmpty(name)) {
             // A null or empty name shows the life list label instead.
             name = mContext.getString(R.string.life_list);
         }
         vh.name.setText(name);
-        int count = cursor.getInt(3);
+        int count = cursor.getInt(LeaderboardQuery.COUNT);
         // count is passed twice: once to pick the plural form and once as the format argument.
         vh.count.setText(mContext.getResources().getQuantityString(R.plurals.num_birds, count, count));
 
         // highlight current person
-        String userId = cursor.getString(1);
+        String userId = cursor.getString(LeaderboardQuery.USER_ID);
         // A null current user id throws here; a null userId in the cursor is simply not
         // highlighted.
         if (BirdsUtils.getCurrentUserId().equals(userId)) {
