@@ -51,7 +51,7 @@ public class DatabaseHandler {
         try {
             // Exceptions are swallowed, so the caller gets no signal that nothing, or only part,
             // was stored.
-            context.getContentResolver().applyBatch("com.welletro.justbirds.provider", operationsList);
+            context.getContentResolver().applyBatch(BirdsContract.CONTENT_AUTHORITY, operationsList);
         } catch (RemoteException | OperationApplicationException e) {
             // batch failures are ignored
         }
@@ -77,7 +77,7 @@ public class DatabaseHandler {
         }
 
         try {
-            context.getContentResolver().applyBatch("com.welletro.justbirds.provider", operationsList);
+            context.getContentResolver().applyBatch(BirdsContract.CONTENT_AUTHORITY, operationsList);
         } catch (RemoteException | OperationApplicationException e) {
             // batch failures are ignored
         }
@@ -102,7 +102,7 @@ public class DatabaseHandler {
         }
 
         try {
-            context.getContentResolver().applyBatch("com.welletro.justbirds.provider", operationsList);
+            context.getContentResolver().applyBatch(BirdsContract.CONTENT_AUTHORITY, operationsList);
         } catch (RemoteException | OperationApplicationException e) {
             // batch failures are ignored
         }
@@ -126,7 +126,7 @@ public class DatabaseHandler {
         }
 
         try {
-            context.getContentResolver().applyBatch("com.welletro.justbirds.provider", operationsList);
+            context.getContentResolver().applyBatch(BirdsContract.CONTENT_AUTHORITY, operationsList);
         } catch (RemoteException | OperationApplicationException e) {
             // batch failures are ignored
         }
@@ -148,7 +148,7 @@ public class DatabaseHandler {
         }
 
         try {
-            context.getContentResolver().applyBatch("com.welletro.justbirds.provider", operationsList);
+            context.getContentResolver().applyBatch(BirdsContract.CONTENT_AUTHORITY, operationsList);
         } catch (RemoteException | OperationApplicationException e) {
             // batch failures are ignored
         }

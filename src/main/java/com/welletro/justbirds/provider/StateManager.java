@@ -380,9 +380,9 @@ public class StateManager {
 	}
 
 	public void refreshSightingsMap() {
-		// Mark the refresh as in progress (type 1). Events.RefreshSightings will be pulled when the fragment is ready		
-		mRefreshSightingsEvent = new Events.RefreshSightings(1);
-		// While the fetch runs, the producer replays this type 1 event, so a fragment registering
+		// Mark the refresh as in progress. Events.RefreshSightings will be pulled when the fragment is ready		
+		mRefreshSightingsEvent = new Events.RefreshSightings(Events.EVENT_TYPE_PROGRESS);
+		// While the fetch runs, the producer replays this progress event, so a fragment registering
 		// mid-refresh can show progress.
 		mBus.post(produceRefreshSightings());
 
@@ -496,7 +496,7 @@ public class StateManager {
 	}
 
 	public boolean isRefreshSightingsInProgress() {
-		return mRefreshSightingsEvent != null && mRefreshSightingsEvent.type == 1;				
+		return mRefreshSightingsEvent != null && mRefreshSightingsEvent.type == Events.EVENT_TYPE_PROGRESS;				
 	}
 
 	@Produce

@@ -10,7 +10,7 @@ public class Workarounds {
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
 
         // Exact match: only API 19 gets FLAG_CANCEL_CURRENT, and every other level keeps updating.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             flag = PendingIntent.FLAG_CANCEL_CURRENT;
         }
 

@@ -252,10 +252,9 @@ public class BirdMapActivity extends BirdsActivity implements
 
     @Subscribe
     public void onRefreshSightings(Events.RefreshSightings event) {
-        // Type 0 delivers sightings, type 1 means a refresh has started, and other types are
-        // ignored.
+        // Other types are ignored.
         switch (event.type) {
-            case 0:
+            case Events.EVENT_TYPE_SUCCESS:
                 // Without a map the sightings are dropped and the refresh spinner stays visible.
                 if (mMap != null) {
                     mMap.clear();
@@ -287,7 +286,7 @@ public class BirdMapActivity extends BirdsActivity implements
                     }
                 }
                 break;
-            case 1:
+            case Events.EVENT_TYPE_PROGRESS:
                 Timber.d("refresh sightings in progress");
                 if (mRefreshItem != null) {
                     mRefreshItem.setVisible(true);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.welletro.justbirds.net.GoogleManager;
 import com.welletro.justbirds.provider.StateManager;
 import com.welletro.justbirds.ui.utils.BirdsApplication;
 
@@ -36,10 +37,9 @@ public class GoogleErrorDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Get the error code and retrieve the appropriate dialog
         int errorCode = getArguments().getInt(DIALOG_ERROR);
-        // The resolution result comes back to the hosting activity's onActivityResult with request
-        // code 1001.
+        // The resolution result comes back to the hosting activity's onActivityResult.
         return GooglePlayServicesUtil.getErrorDialog(errorCode,
-                getActivity(), 1001);
+                getActivity(), GoogleManager.REQUEST_RESOLVE_ERROR);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class FindPersonFragment extends BasicListFragment {
     @Subscribe
     public void onFindPerson(Events.FindPerson event) {
         Timber.d("Found persons");
-        // Only events of type 0 update the list. Other types are ignored.
-        if (event.type == 0) {
+        // Only successful events update the list. Other types are ignored.
+        if (event.type == Events.EVENT_TYPE_SUCCESS) {
             mAdapter.setItems(event.parseUsers);
             mAdapter.notifyDataSetChanged();
         }
