@@ -60,8 +60,7 @@ public class GoogleManager {
     }
 
     public void connectGoogle(FragmentActivity activity) {
-        String TAG = "GOOGLE";
-        Timber.d(TAG+" CONNECT");
+        Timber.d("GOOGLE CONNECT");
 
         // The activity is kept for resolution screens and error dialogs until disconnectGoogle
         // clears it.
@@ -100,8 +99,7 @@ public class GoogleManager {
     }
 
     public void disconnectGoogle() {
-        String TAG = "GOOGLE";
-        Timber.d(TAG + " DISCONNECT");
+        Timber.d("GOOGLE DISCONNECT");
 
         // Drops the activity reference so it is not held after the activity goes away.
         mCallback.setCallback(null);
@@ -147,8 +145,7 @@ public class GoogleManager {
 
         @Override
         public void onConnected(Bundle bundle) {
-            String TAG = "GOOGLE";
-            Timber.d(TAG + " CONNECTED");
+            Timber.d("GOOGLE CONNECTED");
 
             // Sign-in is done. Clearing the flag stops later failures from opening resolution
             // screens unasked.

@@ -109,7 +109,7 @@ public class NetManager {
             sighting.save();
             mDatabaseHandler.updateSightingCreated(sighting.getObjectId(), s._id);
         } catch (ParseException e) {
-            timber.log.Timber.d("Failure to add online sighting");
+            Timber.d("Failure to add online sighting");
         }
     }
 
@@ -121,13 +121,13 @@ public class NetManager {
             sighting.save();
             mDatabaseHandler.deleteSighting(s._id);
         } catch (ParseException e) {
-            timber.log.Timber.d("Failure to remove online sighting");
+            Timber.d("Failure to remove online sighting");
         }
     }
 
     public void fetchOnlineSightings(boolean isCurrentUser, ParseUser user) {
         try {
-            timber.log.Timber.d("Fetch online sightings");
+            Timber.d("Fetch online sightings");
             ParseQuery<ParseObject> query = ParseQuery.getQuery("Sightings");
             query.whereEqualTo("user", user);
 
@@ -222,7 +222,7 @@ public class NetManager {
             return true;
 
         } catch (ParseException pe) {
-            timber.log.Timber.w("Problem deleting photo " + pe.getMessage());
+            Timber.w("Problem deleting photo " + pe.getMessage());
             return false;
         }
     }
@@ -239,12 +239,12 @@ public class NetManager {
                     boolean useShowcase = ph.getBoolean("use_showcase");
                     String objId = ph.getObjectId();
                     if (useShowcase) {
-                        timber.log.Timber.d("Clear flag showcase");
+                        Timber.d("Clear flag showcase");
                         ph.put("use_showcase", false);
                         ph.save();
                     }
                     if (objectIdPhoto.equals(objId)) {
-                        timber.log.Timber.d("Put flag showcase");
+                        Timber.d("Put flag showcase");
                         ph.put("use_showcase", true);
                         ph.save();
                     }
@@ -253,7 +253,7 @@ public class NetManager {
 
             return true;
         } catch (ParseException pe) {
-            timber.log.Timber.w("Problem changing showcase photo " + pe.getMessage());
+            Timber.w("Problem changing showcase photo " + pe.getMessage());
             return false;
         }
     }
@@ -270,14 +270,14 @@ public class NetManager {
             int count = usersQuery.count();
             return count > 0;
         } catch (ParseException pe) {
-            timber.log.Timber.w(pe, pe.getMessage());
+            Timber.w(pe, pe.getMessage());
             throw new NetException(pe);
         }
     }
 
     public void signUpParseUser(String username, String name) throws NetException {
         try {
-            timber.log.Timber.d("First time user");
+            Timber.d("First time user");
             ParseUser parseUser = new ParseUser();
             parseUser.setUsername(username);
             parseUser.setEmail(username);
@@ -289,18 +289,18 @@ public class NetManager {
 
             ParseUser.logIn(username, password);
         } catch (ParseException pe) {
-            timber.log.Timber.w(pe, pe.getMessage());
+            Timber.w(pe, pe.getMessage());
             throw new NetException(pe);
         }
     }
 
     public ParseUser logInParseUser(String username, String name) throws NetException {
         try {
-            timber.log.Timber.d("Already existing user");
+            Timber.d("Already existing user");
             String password = "just" + username;
             return ParseUser.logIn(username, password);
         } catch (ParseException pe) {
-            timber.log.Timber.w(pe, pe.getMessage());
+            Timber.w(pe, pe.getMessage());
             throw new NetException(pe);
         }
     }
@@ -366,9 +366,9 @@ public class NetManager {
         List<ParseUser> searchResult = null;
         try {
             searchResult = mainQuery.find();
-            timber.log.Timber.d("Found " + searchResult.size());
+            Timber.d("Found " + searchResult.size());
         } catch (ParseException pe) {
-            timber.log.Timber.w(pe, pe.getMessage());
+            Timber.w(pe, pe.getMessage());
             Timber.d("Failed fetching users");
         }
 
@@ -385,7 +385,7 @@ public class NetManager {
     }
 
     public boolean download(String region) {
-        timber.log.Timber.d("Run query");
+        Timber.d("Run query");
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Birds");
         query.whereEqualTo("bird_regions", region);
         query.include("bird_photos");
@@ -432,7 +432,7 @@ public class NetManager {
     }
 
     public boolean syncBirds(String region) {
-        timber.log.Timber.d("Run sync birds for region " + region);
+        Timber.d("Run sync birds for region " + region);
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Birds");
         query.whereEqualTo("bird_regions", region);
         query.include("bird_photos");
@@ -442,7 +442,7 @@ public class NetManager {
     }
 
     public boolean syncBirds(List<String> listBirds) {
-        timber.log.Timber.d("Run sync birds for list of birds");
+        Timber.d("Run sync birds for list of birds");
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Birds");
         query.whereContainedIn("bird_latin_name", listBirds);
         query.include("bird_photos");

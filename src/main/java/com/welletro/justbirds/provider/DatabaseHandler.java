@@ -295,7 +295,7 @@ public class DatabaseHandler {
         final String sel = "user_id = ? AND (is_created != 0 OR is_deleted != 0)";
 
         return context.getContentResolver().query(BirdsContract.Sightings.CONTENT_URI, projection, sel,
-                new String[] {String.valueOf(BirdsUtils.getCurrentUserId())}, null);
+                new String[] {BirdsUtils.getCurrentUserId()}, null);
 
     }
 

@@ -164,7 +164,7 @@ public class BirdMapActivity extends BirdsActivity implements
             if (mRefreshAnimator != null) {
                 mRefreshAnimator.cancel();
             }
-            mRefreshAnimator = ObjectAnimator.ofFloat(mRefreshItem.getActionView(), "rotation", new float[]{360.0f});
+            mRefreshAnimator = ObjectAnimator.ofFloat(mRefreshItem.getActionView(), "rotation", 360.0f);
             mRefreshAnimator.setDuration(1000);
             mRefreshAnimator.setInterpolator(new LinearInterpolator());
             mRefreshAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -321,7 +321,7 @@ public class BirdMapActivity extends BirdsActivity implements
         Intent intent = new Intent(this, PurchaseActivity.class);
         // The dialog's region value is used as an index into getAddOnsForSale(), so both must see
         // the same list in the same order.
-        BirdAddOn addOn = (BirdAddOn)RegionsUtils.getAddOnsForSale().get(region);
+        BirdAddOn addOn = RegionsUtils.getAddOnsForSale().get(region);
         intent.putExtra("addon", addOn);
         intent.putExtra("region", addOn.region);
         startActivity(intent);

@@ -45,8 +45,7 @@ public class FindPersonFragment extends BasicListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_find_person, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_find_person, container, false);
     }
 
     @Override

@@ -27,9 +27,7 @@ public class OurAppsFragment extends BasicListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View root = inflater.inflate(R.layout.fragment_our_apps, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_our_apps, container, false);
     }
 
     @Override
