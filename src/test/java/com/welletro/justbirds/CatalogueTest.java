@@ -72,7 +72,7 @@ import java.util.UUID;
 
 import dagger.ObjectGraph;
 
-/** Issue 4: the bird grid, the photo screens, the sync job, the upgrade sync and the region download. */
+/** The catalogue: the bird grid, the photo screens, the sync job, the upgrade sync and the region download. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends AppTestCase {
     private final String mSfx = UUID.randomUUID().toString().replace("-", "").substring(0, 10);

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-/** The cloud jobs of issue 3 against the shared local Parse server (own users and birds only). */
+/** The cloud account against the shared local Parse server (own users and birds only). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest extends AppTestCase {
     private final String mId = UUID.randomUUID().toString().replace("-", "").substring(0, 10);

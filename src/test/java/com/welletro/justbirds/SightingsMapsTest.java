@@ -45,13 +45,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** Issue 6: adding sightings, the life list, deleting, a user's map and the global map. */
+/** Sightings: adding them, the life list, deleting, a user's map and the global map. */
 @RunWith(RobolectricTestRunner.class)
 public class SightingsMapsTest extends AppTestCase {
     private final String mSfx = Long.toString(System.nanoTime(), 36) + new Random().nextInt(1000);
     private final Random mRandom = new Random();
-
-    // ---- job 1 ----------------------------------------------------------------------------
 
     @Test
     public void sawBirdPlacesDraggableMarkerAndDoneSavesSighting() throws Exception {
@@ -87,8 +85,6 @@ public class SightingsMapsTest extends AppTestCase {
         await(() -> sightings(BirdsUtils.getCurrentUserId()).size() == 1);
         assertEquals(bird + " 45.3 25.4 0", sightings(BirdsUtils.getCurrentUserId()).get(0));
     }
-
-    // ---- job 2 ----------------------------------------------------------------------------
 
     @Test
     public void lifeListShowsMyLiveSightingsInChosenLanguage() throws Exception {
@@ -131,8 +127,6 @@ public class SightingsMapsTest extends AppTestCase {
         assertFalse(grid.isItemChecked(1));
     }
 
-    // ---- job 3 ----------------------------------------------------------------------------
-
     @Test
     public void editModeDeletesCheckedSightingsOfMineOnly() throws Exception {
         String a = localBird("A", "Aaa alpha", "Alpha bird", "Pasărea alfa", false);
@@ -170,8 +164,6 @@ public class SightingsMapsTest extends AppTestCase {
         assertEquals(a + " 46.0 23.0 0", sightings(friend).get(0));
     }
 
-    // ---- job 4 ----------------------------------------------------------------------------
-
     @Test
     public void userMapShowsOneMarkerPerLocatedSighting() throws Exception {
         String a = localBird("A", "Aaa alpha", "Alpha bird", "Pasărea alfa", true);
@@ -200,8 +192,6 @@ public class SightingsMapsTest extends AppTestCase {
         assertTrue(markers.contains("Alpha bird 46.0 23.0"));
         assertTrue(markers.contains("Beta bird 47.0 24.0"));
     }
-
-    // ---- job 5 ----------------------------------------------------------------------------
 
     @Test
     public void globalMapShowsServerSightingsAndOpensBirdOrAddOns() throws Exception {
