@@ -64,7 +64,7 @@ public class GoogleManager {
 
         // The activity is kept for resolution screens and error dialogs until disconnectGoogle
         // clears it.
-        mCallback.setCallback(activity);
+        mCallback.setActivity(activity);
 
         mGoogleApiClient.connect();
     }
@@ -102,7 +102,7 @@ public class GoogleManager {
         Timber.d("GOOGLE DISCONNECT");
 
         // Drops the activity reference so it is not held after the activity goes away.
-        mCallback.setCallback(null);
+        mCallback.setActivity(null);
 
         if (mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
@@ -139,7 +139,7 @@ public class GoogleManager {
 
         private FragmentActivity mActivity;
 
-        public void setCallback(FragmentActivity activity) {
+        public void setActivity(FragmentActivity activity) {
             mActivity = activity;
         }
 

@@ -166,10 +166,10 @@ public class BirdsProvider extends BasicContentProvider {
             case BIRDS: {
                 // Read before inserting. A value stored as a non-String throws ClassCastException,
                 // and a missing one puts null into the returned URI.
-                final String objectId = (String) values.get(BirdsContract.BirdsColumns.AVIBASE_ID);
+                final String avibaseId = (String) values.get(BirdsContract.BirdsColumns.AVIBASE_ID);
                 db.insertOrThrow(BirdsDatabase.Tables.BIRDS, null, values);
                 getContext().getContentResolver().notifyChange(BirdsContract.Birds.CONTENT_URI, null, false);
-                return UriHandler.buildUri(BirdsContract.Birds.CONTENT_URI, objectId);
+                return UriHandler.buildUri(BirdsContract.Birds.CONTENT_URI, avibaseId);
             }
             case BIRDS_PHOTOS: {
                 // photo_id must be present and stored as a Long: null fails on unboxing and an
@@ -189,9 +189,9 @@ public class BirdsProvider extends BasicContentProvider {
                 return UriHandler.buildUri(BirdsContract.Sightings.CONTENT_URI, rowId);
             }
             case REGIONS: {
-                final String objectId = (String) values.get(BirdsContract.RegionsColumns.AVIBASE_ID);
+                final String avibaseId = (String) values.get(BirdsContract.RegionsColumns.AVIBASE_ID);
                 db.insertOrThrow(BirdsDatabase.Tables.REGIONS, null, values);
-                return UriHandler.buildUri(BirdsContract.Regions.CONTENT_URI, objectId);
+                return UriHandler.buildUri(BirdsContract.Regions.CONTENT_URI, avibaseId);
             }
             case TRANSLATIONS: {
                 db.insertOrThrow(BirdsDatabase.Tables.TRANSLATIONS, null, values);

@@ -317,11 +317,11 @@ public class BirdMapActivity extends BirdsActivity implements
     }
 
     @Override
-    public void onDialogPackagePositiveClick(int region) {
+    public void onDialogPackagePositiveClick(int position) {
         Intent intent = new Intent(this, PurchaseActivity.class);
-        // The dialog's region value is used as an index into getAddOnsForSale(), so both must see
+        // The dialog's position is used as an index into getAddOnsForSale(), so both must see
         // the same list in the same order.
-        BirdAddOn addOn = RegionsUtils.getAddOnsForSale().get(region);
+        BirdAddOn addOn = RegionsUtils.getAddOnsForSale().get(position);
         intent.putExtra("addon", addOn);
         intent.putExtra("region", addOn.region);
         startActivity(intent);

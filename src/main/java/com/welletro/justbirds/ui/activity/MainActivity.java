@@ -134,11 +134,11 @@ public class MainActivity extends BirdsActivity implements LanguageDialogFragmen
 
     // callback DialogFragment purchase add-on
     @Override
-    public void onDialogPackagePositiveClick(int region) {
+    public void onDialogPackagePositiveClick(int position) {
         Intent intent = new Intent(this, PurchaseActivity.class);
-        // The region index chosen in the dialog selects the add-on from getAddOnsForSale, and that
+        // The position chosen in the dialog selects the add-on from getAddOnsForSale, and that
         // add-on's own region is what PurchaseActivity receives.
-        BirdAddOn addOn = RegionsUtils.getAddOnsForSale().get(region);
+        BirdAddOn addOn = RegionsUtils.getAddOnsForSale().get(position);
         intent.putExtra("addon", addOn);
         // also pass the region of the add-on
         intent.putExtra("region", addOn.region);

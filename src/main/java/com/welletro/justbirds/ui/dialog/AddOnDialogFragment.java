@@ -24,9 +24,9 @@ public class AddOnDialogFragment extends CallbackDialogFragment<AddOnDialogFragm
 
     public interface Callback {
         /**
-         * @param region the position of the chosen add-on in the list given to newInstance
+         * @param position the position of the chosen add-on in the list given to newInstance
          */
-        public void onDialogPackagePositiveClick(int region);
+        public void onDialogPackagePositiveClick(int position);
     }
 
     public static AddOnDialogFragment newInstance(ArrayList<BirdAddOn> addOns) {
